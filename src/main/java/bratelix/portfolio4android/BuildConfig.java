@@ -1,0 +1,5 @@
+package bratelix.portfolio4android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package bratelix.portfolio4android.comp.ui;
+
+import android.app.ListFragment;
+
+/**
+ * Adds nothing to ListFragment.
+ */
+public class MainNavFragment  extends ListFragment {
+}

@@ -1,0 +1,106 @@
+package bratelix.portfolio4android.fragment;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import bratelix.portfolio4android.Portfolio4androidApplication;
+import bratelix.portfolio4android.R;
+import bratelix.portfolio4android.dropbox.DropboxHelper;
+import bratelix.portfolio4android.util.ActionBarManager;
+import bratelix.portfolio4android.util.AppPrefs;
+import bratelix.portfolio4android.util.Utils;
+
+/**
+ * Clase con el setup principal de la aplicación. PreferenceActivity    
+ *
+ */
+public class PreferencesFragment extends PreferenceActivity  {
+	/**
+	 * Despite its name this is an Activity, a PreferenceActivity.
+	 */
+	private static final String TAG = PreferencesFragment.class.toString();
+	private ActionBarManager actionBarManager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		actionBarManager = new ActionBarManager(this);
+		// The enter animation is chosen before the activity is created.
+		overridePendingTransition(R.anim.delay, R.anim.shade_appear);
+		super.onCreate(savedInstanceState);
+		// The custom title shows only after setDisplayShowCustomEnabled below.
+		getActionBar().setCustomView(Utils.getTitleView(PreferencesFragment.this, getResources().getString(R.string.preferences)));
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		addPreferencesFromResource(R.layout.preferences_screen);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// When onResurnLogin returns true the activity is recreated, so the preference screen is
+		// rebuilt.
+		if(DropboxHelper.onResurnLogin(this)) recreate();
+
+	}
+	
+	@Override
+	protected void onPause() {
+		overridePendingTransition(R.anim.shade_appear, R.anim.delay);
+		super.onPause();
+	}
+
+	/**
+	 * Menu contextual por defecto
+	 * @see View
+	 * */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return super.onPrepareOptionsMenu(menu);
+	}
+	
+	@Override
+	public boolean onMenuItemSelected(int featureId, android.view.MenuItem item) {
+		// Any menu item, including home, closes the screen.
+		finish();
+		return super.onMenuItemSelected(featureId, item);
+	}
+	
+	/**
+	 * Cerramos la actividad
+	 * @see onBackPressed
+	 * @see Activity
+	 * */
+	@Override
+	public void onBackPressed() {
+		finish();
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Copies the saved delay, caption and transition settings into the static AppPrefs. Other
+		// screens see the new values only after this activity is destroyed.
+		Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
+		AppPrefs.photosDelay = app.getSecondsDelay();
+		AppPrefs.showTextBelowPhotos = app.getShowTextImages();		
+		AppPrefs.transicion = app.getTransition();
+		super.onDestroy();
+	}
+
+
+
+
+
+
+}
