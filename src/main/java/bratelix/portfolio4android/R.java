@@ -738,6 +738,7 @@ public final class R {
         public static final int edit_portfolio=0x7f0a00df;
         public static final int enviar_error_mensaje=0x7f0a00b5;
         public static final int enviar_error_titulo=0x7f0a00b6;
+        public static final int error_cache_limpiada=0x7f0a0102;
         public static final int error_reading_URL=0x7f0a0063;
         public static final int fail_to_oauth=0x7f0a0085;
         public static final int finalizar=0x7f0a0042;

@@ -200,8 +200,12 @@ public class DbFactory {
    				// Borramos la photo de todos los álbumes.
    				cvPhotos = new ContentValues();
    				cvPhotos.put("id_photo", photo.getId());
-   	   			// Del #1		
-   				int numReferenciasBorradas = db.deletePhotoFromAlbum(cvPhotos);
+   				int numReferenciasBorradas = 0;
+   				for (PhotosByAlbum pa : Utils.safe(db.getListOfPhotosByAlbumsFromCursor(db.getPhotosByAlbumByValues(cvPhotos)))){
+   					cvPhotos.put("id_album", pa.getIdAlbum());
+   	   				// Del #1
+   					numReferenciasBorradas += db.deletePhotoFromAlbum(cvPhotos);
+   				}
    				// A photo in no album is normal, so this only logs and does not change the result.
    				if (numReferenciasBorradas==0){
    					// No está en ningún álbum.

@@ -71,7 +71,7 @@ public class PhotosFromAlbumPhotoListProvider extends
         } else {
             PhotosetsInterface pi = f.getPhotosetsInterface();
 
-            pl = pi.getPhotos(photosetId, perPage, page);
+            pl = pi.getPhotos(photosetId, perPage, page).getPhotoList();
         }
 
         return pl;
