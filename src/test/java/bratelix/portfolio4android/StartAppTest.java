@@ -16,7 +16,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +38,7 @@ public class StartAppTest {
 
 	@Test
 	public void launcherShowsSplashThenMainWithTabsAndWelcome() throws Exception {
+		TestApp.mediaStore();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
