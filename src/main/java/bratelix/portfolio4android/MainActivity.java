@@ -1,6 +1,7 @@
 package bratelix.portfolio4android;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -374,13 +375,14 @@ public class MainActivity
 	}
 
 	/**
-	 * Flickr authorization is back: save the token and load the flickr albums
+	 * Flickr authorization is back: save the token and load the flickr albums, in whichever
+	 * activity started the sign-in
 	 * 
 	 * @param result
 	 */
-	public void onOAuthDone(OAuth result) {
+	public static void onOAuthDone(Activity act, OAuth result) {
 		if (result == null) {
-			Toast.makeText(this, "Authorization failed", Toast.LENGTH_LONG).show();
+			Toast.makeText(act, "Authorization failed", Toast.LENGTH_LONG).show();
 		} else {
 			User user = result.getUser();
 			OAuthToken token = result.getToken();
@@ -388,20 +390,20 @@ public class MainActivity
 			// The user id, token and token secret must all be present. Anything less is reported
 			// as the same failure as a null result.
 			if (user != null && user.getId() != null && token != null && token.getOauthToken() != null && token.getOauthTokenSecret() != null) {
-				String message = getResources().getString(R.string.auth_flickr_success);
-				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+				String message = act.getResources().getString(R.string.auth_flickr_success);
+				Toast.makeText(act, message, Toast.LENGTH_LONG).show();
 
 				// Use SharedPreferences.Editor to save these values.
-				SharedPreferences pref = getSharedPreferences("flickr_viewer", Context.MODE_PRIVATE);
+				SharedPreferences pref = act.getSharedPreferences("flickr_viewer", Context.MODE_PRIVATE);
 
 				// Stored in the private "flickr_viewer" preferences before the albums are loaded
 				// with them.
 				FlickrHelper.saveOAuthToken(pref, user.getUsername(), user.getId(), token.getOauthToken(), token.getOauthTokenSecret());
 
 				// ok we are logged, let's get the flickr albums
-				FlickrHelper.loadFlickrAlbums(this);
+				FlickrHelper.loadFlickrAlbums(act);
 			} else {
-				Toast.makeText(this, "Authorization failed", Toast.LENGTH_LONG).show();
+				Toast.makeText(act, "Authorization failed", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

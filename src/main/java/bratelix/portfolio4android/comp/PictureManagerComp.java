@@ -132,8 +132,9 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 	}
 
 	public void addPicturesToActualAlbum(List<Photo> lista, boolean clearBefore) {
-		// An empty list does nothing at all, not even the clear requested by clearBefore.
-		if (!lista.isEmpty()) {
+		// An empty list does nothing, unless clearBefore asks for the grid to be emptied (a search
+		// without results).
+		if (!lista.isEmpty() || clearBefore) {
 			if (clearBefore) {
 				removeAllViews();
 				createContainer();

@@ -488,7 +488,9 @@ public class PortfolioManagerComp extends LinearLayout implements PortfolioManag
 		public void onItemCheckedStateChanged(final ActionMode mode,final int position, long id, boolean checked) {
 			portfolios.get(position).setSelected(checked);
 			ViewHolder vh = getViewByPortfolio(portfolios.get(position));
-			vh.imageView.showSelector(checked);
+			if (vh != null) {
+				vh.imageView.showSelector(checked);
+			}
 			notifySelected();
 		}
 		private int getPortfoliosSelectedCount(List<Portfolio> list) {

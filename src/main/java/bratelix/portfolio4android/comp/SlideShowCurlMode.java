@@ -66,8 +66,8 @@ public class SlideShowCurlMode extends Activity {
 		mCurlView.setSystemUiVisibility(CurlView.SYSTEM_UI_FLAG_LOW_PROFILE);
 		mCurlView.setBitmapProvider(new BitmapProvider());
 		mCurlView.setSizeChangedObserver(new SizeChangedObserver());
-		// index is never assigned in this class, so it keeps its default of 0 and the curl opens
-		// on the first photo.
+		// la foto elegida llega en el extra "pos"
+		index = getIntent().getIntExtra("pos", 0);
 		mCurlView.setCurrentIndex(index); // indica al modelo que debe comenzar con la captura i.
 	}
 

@@ -313,6 +313,8 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 			if (firstPhoto) {
                 /** seleccionamos la_primera_foto_añadida como portada  */
                 DbFactory.assignPhotoToAlbumCover(photo.getId(), currentAlbum);
+                // the album now has its cover: the next pictures added keep it
+                album.setIdPhotoThumbnail(photo.getId());
 			}
 			if (i != 0) {
 				result = true;

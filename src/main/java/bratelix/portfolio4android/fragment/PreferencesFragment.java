@@ -1,15 +1,20 @@
 package bratelix.portfolio4android.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import bratelix.portfolio4android.Portfolio4androidApplication;
 import bratelix.portfolio4android.R;
+import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.dropbox.DropboxHelper;
+import bratelix.portfolio4android.process.ProcessGenThumbs;
 import bratelix.portfolio4android.util.ActionBarManager;
 import bratelix.portfolio4android.util.AppPrefs;
 import bratelix.portfolio4android.util.Utils;
@@ -51,7 +56,27 @@ public class PreferencesFragment extends PreferenceActivity  {
 	@Override
 	protected void onPause() {
 		overridePendingTransition(R.anim.shade_appear, R.anim.delay);
+		// Copies the saved delay, caption and transition settings into the static AppPrefs before
+		// the screen below resumes and reads them.
+		AppPrefs.reloadPrefs();
 		super.onPause();
+	}
+
+	/**
+	 * Regenerar los thumbnails de todas las fotos (entrada gen_thumbs), tras confirmarlo.
+	 */
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		if ("gen_thumbs".equals(preference.getKey())) {
+			new AlertDialog.Builder(this).setTitle(R.string.title_gen_thumb).setMessage(R.string.gen_thumbs_confirm)
+					.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							new ProcessGenThumbs(PreferencesFragment.this, DbFactory.getAllPhotos(), true).execute();
+						}
+					}).setNegativeButton(R.string.gen_thumbs_later, null).show();
+			return true;
+		}
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	/**
@@ -87,16 +112,6 @@ public class PreferencesFragment extends PreferenceActivity  {
 		super.onBackPressed();
 	}
 
-	@Override
-	protected void onDestroy() {
-		// Copies the saved delay, caption and transition settings into the static AppPrefs. Other
-		// screens see the new values only after this activity is destroyed.
-		Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
-		AppPrefs.photosDelay = app.getSecondsDelay();
-		AppPrefs.showTextBelowPhotos = app.getShowTextImages();		
-		AppPrefs.transicion = app.getTransition();
-		super.onDestroy();
-	}
 
 
 

@@ -300,7 +300,8 @@ public class ImageFactory {
 					if (found == null) {
 						inApp = false;
 						int ID = registerPictureIntoApp(context, photo, ImageFactory.PATH_TYPE_URI,onlyLink);
-						path = BitmapUtils.getWholePath(photo.getTitle());
+						// a link keeps the source file, whose path registerPictureIntoApp left as file name
+						path = onlyLink ? photo.getFileName() : BitmapUtils.getWholePath(photo.getFileName());
 						if (ID != 0) {
 							photo.setIdMedia(ID);
 							photo.setPath(path);
@@ -342,7 +343,7 @@ public class ImageFactory {
 				// Kind 5 downloads through Dropbox; kinds 1 and 2 fetch by URL.
 				if (fileType == 5) type=PATH_TYPE_DROPBOX;
 				int ID = registerPictureIntoApp(context, photo, type);
-				path = BitmapUtils.getWholePath(photo.getTitle());
+				path = BitmapUtils.getWholePath(photo.getFileName());
 				if (ID != 0) {
 					photo.setIdMedia(ID);
 					photo.setPath(path);
@@ -356,7 +357,7 @@ public class ImageFactory {
 			// Kind 3 has no lookup and is always registered from its URL.
 			inApp = false;
 			int ID = registerPictureIntoApp(context, photo, PATH_TYPE_URL);
-			path = BitmapUtils.getWholePath(photo.getTitle());
+			path = BitmapUtils.getWholePath(photo.getFileName());
 			if (ID != 0) {
 				photo.setIdMedia(ID);
 				photo.setPath(path);

@@ -24,7 +24,7 @@ public class DropboxLoginPreference extends Preference implements IAction {
 	private void showStatus() {
 		Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
 		if (app.getDropboxKey() == null)
-			setSummary(context.getString(R.string.summary_flickr_user_preference));
+			setSummary(context.getString(R.string.auth_dropbox_hint));
 		else
 			setSummary(context.getString(R.string.connected));
 	}

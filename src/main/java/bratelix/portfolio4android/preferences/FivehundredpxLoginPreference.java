@@ -25,9 +25,9 @@ public class FivehundredpxLoginPreference extends Preference implements IAction 
 		// Without a stored user name the prompt summary is shown. Otherwise the connected text is
 		// shown, followed by a space and the name.
 		if (app.get500pxUserName() == null)
-			setSummary(context.getString(R.string.summary_flickr_user_preference));
+			setSummary(context.getString(R.string.summary_500px_user_preference));
 		else
-			setSummary(context.getString(R.string.summary_flickr_conectado_como)
+			setSummary(context.getString(R.string.connected_as)
 					+ " " + app.get500pxUserName());
 	}
 

@@ -122,7 +122,7 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                         catch (RegisterPictureException rpe) {
                             switch(rpe.getKindProblem()) {
                                 case 1:{
-                                    publishProgress(mActivity.getResources().getString(R.string.try_connect_internet_message));
+                                    publishProgress(activity.getResources().getString(R.string.try_connect_internet_message));
                                     break;
                                 }
                                 case 2:
@@ -130,7 +130,7 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                                 case 4:
                                 case 5:
                                 case 7:{
-                                    publishProgress(mActivity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
+                                    publishProgress(activity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
                                     break;
                                 }
                             }
@@ -140,6 +140,8 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                             if (e.getMessage() != null) {
                                 Log.e(TAG, e.getMessage());
                             }
+                            // the photo that failed is skipped, not tried again
+                            counter++;
                         }
                     }
                     // True only when every photo was added. For example, 5 photos with one skipped

@@ -103,7 +103,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
                 // kinds publish nothing, but the photo is still skipped.
                 switch(rpe.getKindProblem()) {
                     case 1:{
-                         publishProgress(mActivity.getResources().getString(R.string.try_connect_internet_message));
+                         publishProgress(activity.getResources().getString(R.string.try_connect_internet_message));
                          break;
                     }
                     case 2:
@@ -111,7 +111,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
                     case 4:
                     case 5:
                     case 7:{
-                         publishProgress(mActivity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
+                         publishProgress(activity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
                          break;
                     }
                 }
@@ -119,9 +119,11 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
             }
             catch (Exception e) {
                 if (e.getMessage() != null) {
-                    publishProgress(mActivity.getResources().getString(R.string.try_connect_internet_message) +" e: "+ e.getMessage());
+                    publishProgress(activity.getResources().getString(R.string.try_connect_internet_message) +" e: "+ e.getMessage());
                     Log.e(TAG, e.getMessage());
                 }
+                // the photo that failed is skipped, not tried again
+                counter++;
             }
         }
         // True when any photo was refused. finishProcess reads the field rather than this value.

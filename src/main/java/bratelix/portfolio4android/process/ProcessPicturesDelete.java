@@ -93,6 +93,8 @@ public class ProcessPicturesDelete extends CustomAsyncTask<Boolean, Void, Boolea
         if (e.getMessage() != null) {
           Log.e(TAG, e.getMessage());
         }
+        // the photo that failed is skipped, not tried again
+        i++;
       }
     }// while
 

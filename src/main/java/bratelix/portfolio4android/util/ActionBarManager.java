@@ -22,6 +22,9 @@ import bratelix.portfolio4android.fragment.AlbumsFragment;
 import bratelix.portfolio4android.fragment.PortfoliosFragment;
 import bratelix.portfolio4android.fragment.PreferencesFragment;
 import bratelix.portfolio4android.pojo.Album;
+import bratelix.portfolio4android.pojo.Source;
+
+import java.util.ArrayList;
 
 /**
  * Elige y rellena el menu del ActionBar de cada pantalla y ejecuta sus opciones.
@@ -115,7 +118,8 @@ public class ActionBarManager {
 			PortfoliosFragment.tmc.addPortfolio();
 			break;
 		case R.id.addAlbums:
-			portfolioAlbums().getLibraryComp().show();
+			// un portfolio solo agrupa albumes de la app
+			portfolioAlbums().getLibraryComp().show(Source.KIND_P4D);
 			break;
 		case R.id.addPictures:
 			pictures().getLibraryComp().show();
@@ -139,7 +143,13 @@ public class ActionBarManager {
 			break;
 		case R.id.slideshow:
 			if (activity instanceof AlbumsPortfolioActivity) {
-				ObjectTransporter.albums = portfolioAlbums().getAlbums();
+				// solo los albumes con fotos: cada pagina muestra las de su album
+				ObjectTransporter.albums = new ArrayList<Album>();
+				for (Album album : portfolioAlbums().getAlbums()) {
+					if (!album.getPhotos().isEmpty()) {
+						ObjectTransporter.albums.add(album);
+					}
+				}
 				activity.startActivity(new Intent(activity, SlideShowPortfolios.class));
 			} else {
 				startSlideShow(SlideShowSliderMode.class, pictures().getAlbum(), 0);

@@ -93,6 +93,7 @@ public class BitmapUtils {
 				options.inJustDecodeBounds = true;
 				decode(path, data, options);
 				options.inJustDecodeBounds = false;
+				options.inSampleSize = 1;
 				// deviceWidth es el lado largo de la pantalla y deviceHeight el corto
 				int largo = Math.max(options.outWidth, options.outHeight);
 				int corto = Math.min(options.outWidth, options.outHeight);

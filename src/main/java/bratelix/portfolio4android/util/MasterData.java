@@ -165,7 +165,7 @@ public class MasterData {
 		File dir_import;
 		dir_import = new File(Utils.getImagesDir());
 		if (!dir_import.exists() && !dir_import.isDirectory()) {
-			dir_import.mkdir();
+			dir_import.mkdirs();
 			dir_import.setWritable(true);
 
 			//Creando el directorio de cache (thumbnails y posibles cosas mas)

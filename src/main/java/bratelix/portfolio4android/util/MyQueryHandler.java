@@ -94,7 +94,7 @@ public class MyQueryHandler extends AsyncQueryHandler{
 						albumName = paths[paths.length-1];
 					}else if(paths.length == 0){
 						//es la raiz 
-						albumName = paths[paths.length];
+						albumName = path;
 					}else{
 						//El album es el directorio padre de la imagen
 						albumName = paths[paths.length - 2];

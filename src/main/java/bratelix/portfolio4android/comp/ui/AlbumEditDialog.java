@@ -40,7 +40,7 @@ public class AlbumEditDialog {
 		this.view = inflater.inflate(R.layout.album_edit_form, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setTitle(R.string.edit_photo)
+		builder.setTitle(R.string.edit_album)
 				.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								cancelAction();

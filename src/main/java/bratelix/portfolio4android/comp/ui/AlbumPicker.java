@@ -62,8 +62,7 @@ public class AlbumPicker extends LinearLayout {
 	public void setSource(Source source) {
 		this.source = source;
 		
-		// A cached adapter is reused as is. Its list is refreshed below only for kinds 1, 2 and 5,
-		// so other kinds keep the list of the first Source seen.
+		// A cached adapter is reused, showing this source's albums (the ones a click picks from).
 		apa = listSources.get(source.getKind());
 		
 		if (apa == null) {
@@ -72,6 +71,7 @@ public class AlbumPicker extends LinearLayout {
 			// The kind is set only when the adapter is created. A reused adapter keeps it.
 			apa.setSourceKind(source.getKind());
 		}
+		apa.setListAlbum(source.getListAlbum());
 		init();		
 	}	
 	
@@ -199,8 +199,7 @@ public class AlbumPicker extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fivehundredpx_check_item, null);
 		Button button = (Button) view.findViewById(R.id.fivehundredpx_button);
-		// The 500px and Dropbox prompts reuse the Flickr button title string.
-		button.setText(mContext.getString(R.string.auth_flickr_btn_title));
+		button.setText(mContext.getString(R.string.connect_500px));
 		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -209,7 +208,7 @@ public class AlbumPicker extends LinearLayout {
 			}
 		});
 		TextView text = (TextView) view.findViewById(R.id.fivehundredpx_message);
-		text.setText(mContext.getString(R.string.auth_flickr_hint));
+		text.setText(mContext.getString(R.string.auth_500px_hint));
 		return view;
 	}
 	

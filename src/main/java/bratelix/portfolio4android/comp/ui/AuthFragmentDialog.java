@@ -22,7 +22,6 @@ import com.googlecode.flickrjandroid.auth.Permission;
 import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.googlecode.flickrjandroid.oauth.OAuthToken;
 
-import bratelix.portfolio4android.MainActivity;
 import bratelix.portfolio4android.Portfolio4androidApplication;
 import bratelix.portfolio4android.R;
 import bratelix.portfolio4android.flickr.FlickrHelper;
@@ -184,37 +183,21 @@ public class AuthFragmentDialog extends DialogFragment implements DialogAuthFlic
 	}
 
 	/**
-	 * MainActivity.onOAuthDone saves the token and loads the albums; from other screens the
-	 * same is done here. The finish action runs afterwards.
+	 * GetOAuthTokenTask hands the access token to MainActivity.onOAuthDone, which saves it and
+	 * loads the albums. The finish action runs afterwards.
 	 */
 	private void getAccessToken(String verifier) {
 		final Activity act = getActivity();
 		if (act == null)
 			return;
-		final MainActivity main = act instanceof MainActivity ? (MainActivity) act : null;
 		dismiss();
-		new GetOAuthTokenTask(main) {
+		new GetOAuthTokenTask(act) {
 
 			@Override
 			protected void onPostExecute(OAuth result) {
-				if (main != null)
-					super.onPostExecute(result);
-				else
-					saveToken(act, result);
+				super.onPostExecute(result);
 				if (mFinishAction != null) mFinishAction.execute();
 			}
 		}.execute(requestToken.getOauthToken(), requestToken.getOauthTokenSecret(), verifier);
-	}
-
-	private static void saveToken(Activity act, OAuth result) {
-		if (result != null && result.getUser() != null && result.getUser().getId() != null && result.getToken() != null
-				&& result.getToken().getOauthToken() != null && result.getToken().getOauthTokenSecret() != null) {
-			FlickrHelper.saveOAuthToken(act.getSharedPreferences("flickr_viewer", Context.MODE_PRIVATE), result.getUser().getUsername(),
-					result.getUser().getId(), result.getToken().getOauthToken(), result.getToken().getOauthTokenSecret());
-			Toast.makeText(act, act.getString(R.string.auth_flickr_success), Toast.LENGTH_LONG).show();
-			FlickrHelper.loadFlickrAlbums(act);
-		} else {
-			Toast.makeText(act, act.getString(R.string.fail_to_oauth), Toast.LENGTH_LONG).show();
-		}
 	}
 }

@@ -179,9 +179,10 @@ public class ImagePicker extends GridView {
 		if (album != null) {
 			for (int i = 0; i < album.getPhotos().size(); i++) {
 				// Skips the more-results tile.
-				if (this.getChildAt(i) instanceof RelativeLayout)
+				// Child views exist only for the visible tiles, from the first visible position.
+				if (this.getChildAt(i - getFirstVisiblePosition()) instanceof RelativeLayout)
 					continue;
-				LinearLayout ll = (LinearLayout) this.getChildAt(i);
+				LinearLayout ll = (LinearLayout) this.getChildAt(i - getFirstVisiblePosition());
 				Photo photo = album.getPhotos().get(i);
 				if (ll != null) {
 					if (!photo.isSelected() && selectAll) {

@@ -42,7 +42,7 @@ public class PortfolioEditDialog {
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.portfolio_edit_form, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setTitle(R.string.edit_photo).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.edit_portfolio).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i(TAG, "onclick => Cancel");

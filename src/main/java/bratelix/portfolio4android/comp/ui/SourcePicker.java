@@ -50,18 +50,20 @@ public class SourcePicker extends GridView
 		mContext = context;
 		// Source kinds: 0 device, 1 Flickr, 2 500px, 3 URL, 4 P4D, 5 Dropbox
 		Source sourceTablet = new Source(0, context.getString(R.string.device), true);
-		Source sourceP4D = new Source(4, "", false);
+		Source sourceP4D = new Source(4, "", true);
 		Source sourceFlickr = new Source(1, "", true);
 		Source source500px = new Source(2, "", true);
 		Source sourceURL = new Source(3, "", false);
+		Source sourceDropbox = new Source(5, "", true);
 		listSource = new ArrayList<Source>();
-		// For kinds 0 to 4 the list index equals the kind, and navigate and loadSourceData look
-		// sources up using the kind as the index.
+		// The list index equals the kind, and navigate and loadSourceData look sources up using
+		// the kind as the index.
 		listSource.add(0, sourceTablet);
 		listSource.add(1, sourceFlickr);
 		listSource.add(2, source500px);
 		listSource.add(3, sourceURL);
 		listSource.add(4, sourceP4D);
+		listSource.add(5, sourceDropbox);
 		setNumColumns(3);
 	}
 	public void setListAlbums(List<Album> albums, int token)
@@ -72,9 +74,6 @@ public class SourcePicker extends GridView
 		listSource.get(token).setListAlbum(albums);
 		if (sourceKind != -1)
 			navigate(sourceKind);
-		// source is static. After loadSourceData it points at the last entry visited in its loop,
-		// so these albums are stored on that entry too.
-		source.setListAlbum(albums);
 	}
 	public void startActivity()
 	{

@@ -57,6 +57,7 @@ public class SourcePickerAdapter extends BaseAdapter implements android.view.Vie
 		flickrSourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.flickr);
 		urlSourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_globe);
 		fivehundredpxBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo500px);
+		dropboxBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_dropbox);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class TutorialPopupMenu extends PopupWindows {
 			}
 		});
 		TextView tv1 = new TextView(mContext);
-		tv1.setText("C\ufffdmo crear un \ufffdlbum");
+		tv1.setText("C\u00f3mo crear un \u00e1lbum");
 		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_MENU_ITEM_SIZE);
 		tv1.setGravity(Gravity.NO_GRAVITY);
 		LinearLayout ll1 = new LinearLayout(mContext);
@@ -159,7 +159,7 @@ public class TutorialPopupMenu extends PopupWindows {
 			}
 		});
 		TextView tv2 = new TextView(mContext);
-		tv2.setText("C\ufffdmo importar un \ufffdlbum");
+		tv2.setText("C\u00f3mo importar un \u00e1lbum");
 		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_MENU_ITEM_SIZE);
 		tv2.setGravity(Gravity.NO_GRAVITY);
 		LinearLayout ll2 = new LinearLayout(mContext);
@@ -179,7 +179,7 @@ public class TutorialPopupMenu extends PopupWindows {
 			}
 		});
 		TextView tv3 = new TextView(mContext);
-		tv3.setText("C\ufffdmo crear un portfolio");
+		tv3.setText("C\u00f3mo crear un portfolio");
 		tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_MENU_ITEM_SIZE);
 		tv3.setGravity(Gravity.NO_GRAVITY);
 		LinearLayout ll3 = new LinearLayout(mContext);

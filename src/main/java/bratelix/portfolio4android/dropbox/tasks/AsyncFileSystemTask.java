@@ -75,7 +75,8 @@ public class AsyncFileSystemTask extends AsyncTask<Void,Void,List<Album>> {
 					if(paths.length == 1){
 						albumName = paths[(paths.length - 1)];
 					}else if(paths.length == 0){
-						albumName = paths[paths.length];
+						// Pictures at the top of the Dropbox (parent path "/")
+						albumName = entry.parentPath();
 					}else{
 						
 						if(entry.parentPath().substring(entry.parentPath().length() - 1).equals("/")){

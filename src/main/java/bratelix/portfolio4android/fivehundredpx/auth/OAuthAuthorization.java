@@ -114,14 +114,20 @@ public class OAuthAuthorization {
 	 */
 	public static String sign(String method, String url, List<NameValuePair> formParams,
 			String consumerKey, String consumerSecret, String token, String tokenSecret) throws Exception {
+		return sign(method, url, formParams, consumerKey, consumerSecret, token, tokenSecret,
+				Long.toHexString(random.nextLong()), String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	/** The same with the given nonce and timestamp (oauth_version, optional, is left out). */
+	public static String sign(String method, String url, List<NameValuePair> formParams, String consumerKey,
+			String consumerSecret, String token, String tokenSecret, String nonce, String timestamp) throws Exception {
 		List<String[]> oauth = new ArrayList<String[]>();
 		oauth.add(new String[] { "oauth_consumer_key", consumerKey });
-		oauth.add(new String[] { "oauth_nonce", Long.toHexString(random.nextLong()) });
+		oauth.add(new String[] { "oauth_nonce", nonce });
 		oauth.add(new String[] { "oauth_signature_method", "HMAC-SHA1" });
-		oauth.add(new String[] { "oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000) });
+		oauth.add(new String[] { "oauth_timestamp", timestamp });
 		if (token != null)
 			oauth.add(new String[] { "oauth_token", token });
-		oauth.add(new String[] { "oauth_version", "1.0" });
 
 		// Every parameter, percent-encoded, sorted by name then value (RFC 5849 3.4.1.3)
 		List<String[]> params = new ArrayList<String[]>();

@@ -1,5 +1,6 @@
 package bratelix.portfolio4android.flickr.tasks;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -13,9 +14,9 @@ import bratelix.portfolio4android.flickr.FlickrHelper;
 public class GetOAuthTokenTask extends AsyncTask<String, Integer, OAuth> {
 
 	private static final String TAG = GetOAuthTokenTask.class.toString();
-	private MainActivity activity;
+	private Activity activity;
 
-	public GetOAuthTokenTask(MainActivity context) {
+	public GetOAuthTokenTask(Activity context) {
 		this.activity = context;
 	}
 
@@ -44,6 +45,6 @@ public class GetOAuthTokenTask extends AsyncTask<String, Integer, OAuth> {
 	protected void onPostExecute(OAuth result) {
 
 		if (activity != null)
-			activity.onOAuthDone(result);
+			MainActivity.onOAuthDone(activity, result);
 	}
 }
