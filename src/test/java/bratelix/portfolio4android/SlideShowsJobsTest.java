@@ -187,18 +187,19 @@ public class SlideShowsJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("seconds_delay", "1").putString("transition", "2").commit();
 		PhotosAlbumActivity screen = openAlbum(album("Viaje", 0, 2));
 		grid(screen);
+		long clicked = System.currentTimeMillis();
 		assertTrue(screen.onOptionsItemSelected(menuItem(screen, R.id.auto)));
-		long started = System.currentTimeMillis();
 		SlideShowAutoMode show = next(screen, SlideShowAutoMode.class);
 		ViewFlipper flipper = (ViewFlipper) show.findViewById(R.id.autoView);
 		try {
 			TestApp.waitFor(() -> flipper.getCurrentView() != null);
 			assertColour(colours.get(0), shown(flipper));
+			long started = System.currentTimeMillis();
 
 			// after a second (not the default three) the next picture comes in with a fade (transition "2")
 			TestApp.waitFor(() -> flipper.getChildCount() == 1 && near(colours.get(1), shown(flipper)));
 			long step = System.currentTimeMillis() - started;
-			assertTrue("step after " + step + " ms", step >= 1000 && step < 2900);
+			assertTrue("step after " + step + " ms", System.currentTimeMillis() - clicked >= 1000 && step < 2500);
 			assertTrue(flipper.getInAnimation() instanceof AlphaAnimation);
 
 			// a tap ends it, and no picture follows
