@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -84,6 +85,16 @@ public class PicturesJobsTest {
 		TestApp.waitFor(() -> DbFactory.getAllPhotos().size() == 2 && pmc.getContainer().getChildCount() == 2);
 		for (Photo p : DbFactory.getAllPhotos())
 			assertTrue(new File(BitmapUtils.getWholePath(p.getFileName())).exists());
+
+		// a picture just added, edited from the grid: its row takes the new title
+		((GridView) pmc.getContainer()).setItemChecked(1, true);
+		ActionMode mode = pmc.getMultiChoice().getActionMode();
+		pmc.getMultiChoice().onActionItemClicked(mode, mode.getMenu().findItem(R.id.editPhoto));
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.text_photo_title)).setText("Playa");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> !edit.isShowing());
+		assertEquals("Playa", DbFactory.getPhotoByIdMedia(pmc.getAlbum().getPhotos().get(1).getIdMedia()).getTitle());
 
 		// the first picture of the grid, also in an album, goes from the app
 		Photo gone = DbFactory.getPhotoByIdMedia(pmc.getAlbum().getPhotos().get(0).getIdMedia());

@@ -305,6 +305,8 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		if (!existInApp && !Utils.isPremiumLimit()) {
 			long id = DbFactory.addPhoto(photo);
 			if (id != 0) {
+				// the grid shows this photo: an edit from it updates its row
+				photo.setId((int) id);
 				result = true;
 			}
 		}
