@@ -318,6 +318,7 @@ public class MainActivity
 				}
 				if (i == 2) {
 					f = LibraryFragment.newInstance(i);
+					((LibraryFragment) f).registerInterface(MainActivity.this);
 				}
 				if (i == 0) {
 					f = AlbumsFragment.newInstance(i);

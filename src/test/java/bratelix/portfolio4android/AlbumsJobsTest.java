@@ -148,6 +148,7 @@ public class AlbumsJobsTest {
 		MainActivity main = TestApp.startMain();
 		int a = photo("a"), b = photo("b"), c = photo("c");
 		int id = album("Viaje", c, a, b);
+		DbFactory.assignPhotoToAlbumCover(a, id);
 		AlbumsFragment.amc.refreshMetadata();
 		longPress(albumsGrid(), 0);
 		action(albumsMode(), R.id.duplicateAlbums);
@@ -157,6 +158,7 @@ public class AlbumsJobsTest {
 		Album copy = albums.get(0).getId() == id ? albums.get(1) : albums.get(0);
 		assertEquals(main.getString(R.string.album_copia) + " Viaje", copy.getName());
 		assertEquals(List.of(c, a, b), ids(copy.getPhotos()));
+		assertEquals(a, copy.getIdPhotoThumbnail());
 		assertEquals(List.of(c, a, b), ids(DbFactory.getPhotosByAlbum(id)));
 		assertEquals(main.getString(R.string.duplicate_album_done), ShadowToast.getTextOfLatestToast());
 	}

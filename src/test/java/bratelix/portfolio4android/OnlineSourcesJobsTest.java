@@ -54,6 +54,7 @@ import bratelix.portfolio4android.flickr.tasks.DialogAuthFlickr;
 import bratelix.portfolio4android.fragment.PreferencesFragment;
 import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
+import bratelix.portfolio4android.util.Utils;
 import standin.ServicesServer;
 
 /** Jobs 19 to 22: Flickr, 500px, Dropbox and URL pictures, against the stand-in server. */
@@ -104,10 +105,15 @@ public class OnlineSourcesJobsTest {
 
 		Album viajes = tapAlbum("Viajes");
 		assertEquals("amarillo", viajes.getPhotos().get(0).getTitle());
+		// the pictures shown are kept in the cache folder
+		File cache = new File(Utils.getCacheDir());
+		TestApp.waitFor(() -> cache.list().length > 0);
 		importAll(act, 4);
 
-		// Settings: sign out, then in again
+		// Settings: clear the cache, sign out, then in again
 		PreferenceActivity prefs = Robolectric.buildActivity(PreferencesFragment.class).setup().get();
+		tapPreference(prefs, "clear_cache");
+		assertEquals(0, cache.list().length);
 		tapPreference(prefs, "flickr_login");
 		dialog(prefs).getDialog().findViewById(R.id.button_auth).performClick();
 		assertEquals(null, app.getFlickrToken());

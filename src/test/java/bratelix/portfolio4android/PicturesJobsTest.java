@@ -32,6 +32,7 @@ import bratelix.portfolio4android.comp.PictureManagerComp;
 import bratelix.portfolio4android.comp.ui.ImagePickerComp;
 import bratelix.portfolio4android.database.DbAdapter;
 import bratelix.portfolio4android.database.DbFactory;
+import bratelix.portfolio4android.fragment.AlbumsFragment;
 import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.util.BitmapUtils;
@@ -96,17 +97,21 @@ public class PicturesJobsTest {
 		TestApp.waitFor(() -> !edit.isShowing());
 		assertEquals("Playa", DbFactory.getPhotoByIdMedia(pmc.getAlbum().getPhotos().get(1).getIdMedia()).getTitle());
 
-		// the first picture of the grid, also in an album, goes from the app
+		// the first picture of the grid, also in an album with the second, goes from the app
 		Photo gone = DbFactory.getPhotoByIdMedia(pmc.getAlbum().getPhotos().get(0).getIdMedia());
 		Album album = new Album();
 		album.setName("Viaje");
 		int idAlbum = (int) DbFactory.addAlbum(album);
 		DbFactory.addPhotoToAlbum(gone, idAlbum);
+		DbFactory.addPhotoToAlbum(DbFactory.getPhotoByIdMedia(pmc.getAlbum().getPhotos().get(1).getIdMedia()), idAlbum);
+		AlbumsFragment.amc.refreshMetadata();
 		GridView grid = deleteFirst(pmc);
 		TestApp.waitFor(() -> DbFactory.getAllPhotos().size() == 1 && grid.getAdapter().getCount() == 1);
 		assertEquals(main.getString(R.string.dialogDelPictures_delete), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(BitmapUtils.getWholePath(gone.getFileName())).exists());
-		assertEquals(0, DbFactory.getNumPhotosByAlbum(idAlbum));
+		assertEquals(1, DbFactory.getNumPhotosByAlbum(idAlbum));
+		AlbumsJobsTest.layout(AlbumsJobsTest.albumsGrid());
+		assertEquals("Viaje (1)", ((TextView) AlbumsJobsTest.albumsGrid().getChildAt(0).findViewById(R.id.text_view_album_manager_comp)).getText().toString());
 		assertEquals(1, grid.getChildCount());
 		assertTrue(new File(BitmapUtils.getWholePath(DbFactory.getAllPhotos().get(0).getFileName())).exists());
 	}

@@ -271,6 +271,7 @@ public class SlideShowsJobsTest {
 		assertEquals(2, pager.getChildCount());
 		assertColour(colours.get(0), firstPicture(pager.getChildAt(0)));
 		assertColour(colours.get(2), firstPicture(pager.getChildAt(1)));
+		assertEquals(titles.get(0), barTitle(show));
 
 		// a drag upwards turns to the second album, and the third one is loaded
 		int h = pager.getHeight();
@@ -281,10 +282,15 @@ public class SlideShowsJobsTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, h - 10 - h * 0.7f, 0));
 		assertEquals(3, pager.getChildCount());
 		assertColour(colours.get(4), firstPicture(pager.getChildAt(2)));
+		assertEquals(titles.get(2), barTitle(show));
 		show.onMenuItemSelected(0, menuItem(show, R.id.info_photo));
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("[Mar]", ((TextView) info.findViewById(R.id.photo_info_albumes)).getText().toString());
 		assertEquals("[Obra]", ((TextView) info.findViewById(R.id.photo_info_portfolios)).getText().toString());
+	}
+
+	private static String barTitle(Activity show) {
+		return ((TextView) ((ViewGroup) show.getActionBar().getCustomView()).getChildAt(0)).getText().toString();
 	}
 
 	/** The first picture of a SlideShowAlbum page, once loaded. */

@@ -263,6 +263,9 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 			};
 			r.run();
 		}
+
+		// Each load above sets the activity's one title, so the shown album sets it again last.
+		listAlbums.get(pos).setPhoto(listAlbums.get(pos).getPosition());
 	}
 	
 	private SlideShowAlbum loadAlbum(int pos) {

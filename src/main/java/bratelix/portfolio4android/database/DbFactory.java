@@ -490,7 +490,9 @@ public class DbFactory {
      */
 	public static long addAlbum(Album a) {
 
-		return db.addAlbum(album(a));
+		ContentValues values = album(a);
+		values.put("id_photo_thumbnail", a.getIdPhotoThumbnail());
+		return db.addAlbum(values);
 	}	
     
     /**

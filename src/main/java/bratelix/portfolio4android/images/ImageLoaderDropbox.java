@@ -11,9 +11,11 @@ import com.dropbox.client2.session.Session;
 
 import bratelix.portfolio4android.Portfolio4androidApplication;
 
+import java.io.InputStream;
+
 /**
  * Carga en segundo plano los thumbnails (128x128) de ficheros de Dropbox por su path, con la
- * cuenta guardada en la app, guardandolos en memoria por path.
+ * cuenta guardada en la app, guardandolos en memoria y en la carpeta de cache por path.
  */
 public class ImageLoaderDropbox {
 	private MemoryCache memoryCache = new MemoryCache();
@@ -34,11 +36,16 @@ public class ImageLoaderDropbox {
 		new ImageLoaderThumb(path, imageView, memoryCache, imagen) {
 			@Override
 			protected Bitmap load() throws Exception {
+				return loadCached(escala);
+			}
+
+			@Override
+			protected InputStream download() throws Exception {
 				Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
 				AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 				DropboxAPI<AndroidAuthSession> api = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession(appKeys, Session.AccessType.DROPBOX));
 				api.getSession().setAccessTokenPair(new AccessTokenPair(app.getDropboxKey(), app.getDropboxSecret()));
-				return decode(api.getThumbnailStream(path, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG), escala);
+				return api.getThumbnailStream(path, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG);
 			}
 		}.display();
 	}

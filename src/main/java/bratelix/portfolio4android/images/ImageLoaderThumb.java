@@ -8,9 +8,16 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import bratelix.portfolio4android.util.MasterData;
+import bratelix.portfolio4android.util.Utils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
 
 /**
  * Carga en segundo plano un bitmap y lo pone en un ImageView. Por si misma lee el thumb que
@@ -60,6 +67,37 @@ public class ImageLoaderThumb extends AsyncTask<Void, Void, Bitmap> {
 			disk = ImageFactory.diskImageManager;
 		}
 		return disk.getBitmap(key);
+	}
+
+	/**
+	 * Lee la imagen de la carpeta de cache (Utils.getCacheDir(), un fichero por clave); si no
+	 * esta, antes la guarda alli desde download(). escala como en decode.
+	 */
+	protected Bitmap loadCached(int escala) throws Exception {
+		File file = new File(Utils.getCacheDir(), URLEncoder.encode(key, "UTF-8"));
+		if (!file.exists()) {
+			// Se baja a un fichero aparte: una descarga cortada no queda como imagen de la cache
+			File part = new File(file.getPath() + ".part");
+			InputStream in = download();
+			OutputStream out = new FileOutputStream(part);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;)
+					out.write(buffer, 0, n);
+			} finally {
+				in.close();
+				out.close();
+			}
+			part.renameTo(file);
+		}
+		return decode(new FileInputStream(file), escala);
+	}
+
+	/**
+	 * Abre la descarga de la imagen que loadCached guarda en la carpeta de cache.
+	 */
+	protected InputStream download() throws Exception {
+		throw new FileNotFoundException(key);
 	}
 
 	/**

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
  * Carga en segundo plano las imagenes de una URL http(s) (thumbnails de Flickr y 500px del picker),
- * guardandolas en memoria por URL.
+ * guardandolas en memoria y en la carpeta de cache por URL.
  */
 public class ImageLoaderURL {
 	private MemoryCache memoryCache = new MemoryCache();
@@ -38,7 +39,12 @@ public class ImageLoaderURL {
 		new ImageLoaderThumb(url, imageView, memoryCache, imagen) {
 			@Override
 			protected Bitmap load() throws Exception {
-				return decode(new URL(url).openStream(), escala);
+				return loadCached(escala);
+			}
+
+			@Override
+			protected InputStream download() throws Exception {
+				return new URL(url).openStream();
 			}
 		}.display();
 	}

@@ -274,7 +274,7 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 	/** Retrieve current {@link ActionBar} */
 	private ActionBar getActionBar() {return ((Activity)context).getActionBar();}
 	/** Set the correspondent {@link Photo} to the current view position */
-	private void setPhoto(int pos)
+	public void setPhoto(int pos)
 	{
 		this.currentPos = pos;
 		// pos must be between 0 and the photo count minus one.
