@@ -127,7 +127,7 @@ public class SlideShowsJobsTest {
 		TestApp.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertColour(colours.get(i), ((BitmapDrawable) image.getDrawable()).getBitmap());
 		ViewGroup bar = (ViewGroup) show.getActionBar().getCustomView();
-		assertEquals(title, ((TextView) bar.getChildAt(0)).getText().toString());
+		assertEquals(title, barTitle(show));
 		assertEquals((i + 1) + "/" + n, ((TextView) bar.getChildAt(1)).getText().toString());
 	}
 
