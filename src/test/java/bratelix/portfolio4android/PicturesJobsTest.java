@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.ViewGroup;
@@ -33,9 +34,11 @@ import bratelix.portfolio4android.comp.ui.ImagePickerComp;
 import bratelix.portfolio4android.database.DbAdapter;
 import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.fragment.AlbumsFragment;
+import bratelix.portfolio4android.images.ImageFactory;
 import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.util.BitmapUtils;
+import bratelix.portfolio4android.util.Utils;
 
 /** Jobs 13 and 14: the Pictures tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,31 @@ public class PicturesJobsTest {
 		deleteFirst(pmc);
 		TestApp.waitFor(() -> DbFactory.getAllPhotos().isEmpty() && pmc.getContainer().getChildCount() == 0);
 		assertTrue(device.exists());
+	}
+
+	@Test
+	public void foldersThatCannotBeWrittenAddNothingAndDeleteStillWorks() throws Exception {
+		DbFactory.db = new DbAdapter(RuntimeEnvironment.getApplication());
+		photo("Playa", "sol de tarde", 21);
+		MainActivity main = picturesTab();
+		PictureManagerComp pmc = main.getFragmentLibrary().getPictureManagerComp();
+		TestApp.waitFor(() -> pmc.getContainer().getChildCount() == 1);
+
+		// the pictures folder is a plain file: a copy can't be written, so it isn't added
+		File images = new File(Utils.getImagesDir());
+		assertTrue(images.delete() && images.createNewFile());
+		addFromDevice(main, 1);
+		TestApp.waitFor(() -> main.getString(R.string.copy_photos_done).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(21), idMedias(DbFactory.getAllPhotos()));
+
+		// so is the thumbnails folder: the picture still goes from the app
+		File thumbs = new File(Environment.getExternalStorageDirectory(), "port4droid/thumbnails");
+		for (File f : thumbs.listFiles())
+			f.delete();
+		assertTrue(thumbs.delete() && thumbs.createNewFile());
+		ImageFactory.diskImageManager = null;
+		deleteFirst(pmc);
+		TestApp.waitFor(() -> DbFactory.getAllPhotos().isEmpty() && pmc.getContainer().getChildCount() == 0);
 	}
 
 	@Test

@@ -36,12 +36,12 @@ public class DbAdapter {
     private static final String TAG         = DbAdapter.class.getSimpleName();
 
     /**
-     * Per-instance handle. The manager, preference values and context below are static and shared
-     * by all DbAdapter instances.
+     * Per-instance handle and manager. The preference values and context below are static and
+     * shared by all DbAdapter instances.
      */
     private SQLiteDatabase mDb;    
 
-    private static DatabaseManager mDbManager;
+    private DatabaseManager        mDbManager;
     private static ContentValues   cvMyPreferences;
     private static Context         mContext;
 
@@ -678,8 +678,8 @@ public class DbAdapter {
         // it.
         super();
         // The helper is built on the application context, not on ctx; ctx is kept only for
-        // resource lookups. mDbManager and mContext are static, so every new DbAdapter replaces
-        // the manager and context that all other instances see.
+        // resource lookups. mContext is static, so every new DbAdapter replaces the context that
+        // all other instances see.
         mDbManager = new DatabaseManager(Portfolio4androidApplication.getApplication());
         // mContext has to be set before getWritableDatabase on the next line. On a device where
         // the database file does not exist yet, that call runs onCreate, and the fill methods read
@@ -823,6 +823,13 @@ public class DbAdapter {
 
                 selectionWhere[currentArgIndex] = sStatement;
                 selectionArgs[currentArgIndex] = cv.getAsString(PhotosColumns.ID_DROPBOX);
+                currentArgIndex++;
+            }
+            if (cv.containsKey(PhotosColumns.THUMBNAIL_URL)) {
+                sStatement = PhotosColumns.THUMBNAIL_URL + " = ?";
+
+                selectionWhere[currentArgIndex] = sStatement;
+                selectionArgs[currentArgIndex] = cv.getAsString(PhotosColumns.THUMBNAIL_URL);
                 currentArgIndex++;
             }
 
@@ -2123,7 +2130,7 @@ public class DbAdapter {
     }
 
     public void open() {
-        // The shared manager is replaced on every call, even while mDb is still open.
+        // The manager is replaced on every call, even while mDb is still open.
         // getWritableDatabase runs only when the handle is closed or null.
         mDbManager = new DatabaseManager(Portfolio4androidApplication.getApplication());
 
@@ -2166,7 +2173,7 @@ public class DbAdapter {
      * @return dbManager
      */
     public DatabaseManager getDatabaseManager() {
-        // Static and shared by all adapters; null after close() until the next open().
+        // This adapter's own manager; null after close() until the next open().
         return mDbManager;
     }
 
@@ -2174,7 +2181,7 @@ public class DbAdapter {
      * @param dbManager
      */
     public void setDatabaseManager(DatabaseManager dbManager) {
-        mDbManager = null;
+        mDbManager = dbManager;
     }
 
     /**

@@ -317,7 +317,9 @@ public class DbFactory {
 		Cursor c = db.getPhotosByAlbumByWhereSentence("id_album = " + idAlbum);
 		// This counts link rows only, so it can exceed the size of getPhotosByAlbum when a link
 		// points at a photo row that is gone.
-		return c.getCount();
+		int num = c.getCount();
+		c.close();
+		return num;
     }
     
     /**
@@ -356,7 +358,10 @@ public class DbFactory {
 				p.setSource(Source.createSource(4));
 				lista.add(p);
 			}
+			if (cursorPhoto!=null)
+				cursorPhoto.close();
 		}
+		c.close();
 		return lista;
     }    
     

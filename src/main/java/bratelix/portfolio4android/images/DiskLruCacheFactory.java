@@ -61,7 +61,8 @@ public class DiskLruCacheFactory {
 			mDiskCache = DiskLruCache.open(diskCacheDir, APP_VERSION, VALUE_COUNT,
 					diskCacheSize);
 			// Format and quality are only taken from the arguments after open succeeds. If open
-			// throws, mDiskCache stays null and JPEG/70 remain.
+			// throws, mDiskCache stays null and JPEG/70 remain; put, get and remove then find
+			// nothing.
 			mCompressFormat = compressFormat;
 			mCompressQuality = quality;
 		} catch (IOException e) {
@@ -116,6 +117,9 @@ public class DiskLruCacheFactory {
 	 */
 	public boolean put(final String key, Bitmap data) {
 		DiskLruCache.Editor editor = null;
+		if (mDiskCache == null) {
+			return false;
+		}
 		try {
 			// A null editor means the entry can't be edited now. The put fails at once with no
 			// retry.
@@ -168,6 +172,9 @@ public class DiskLruCacheFactory {
 	public Bitmap getBitmap(final String key, int inSampleSize) {
 		Bitmap bitmap = null;
 		DiskLruCache.Snapshot snapshot = null;
+		if (mDiskCache == null) {
+			return null;
+		}
 		try {
 			snapshot = mDiskCache.get(key);
 			if (snapshot == null) {
@@ -204,6 +211,9 @@ public class DiskLruCacheFactory {
 	public boolean containsKey(String key) {
 		boolean contained = false;
 		DiskLruCache.Snapshot snapshot = null;
+		if (mDiskCache == null) {
+			return false;
+		}
 		try {
 			snapshot = mDiskCache.get(key);
 			// The snapshot is opened only to test existence and is closed in finally.
@@ -245,6 +255,9 @@ public class DiskLruCacheFactory {
 	 */
 	public boolean remove(String key){
 		boolean remove = false;
+		if (mDiskCache == null) {
+			return false;
+		}
 		try {
 			remove  = mDiskCache.remove(key);
 		} catch (IOException e) {

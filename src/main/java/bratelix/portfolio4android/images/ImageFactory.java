@@ -80,8 +80,6 @@ public class ImageFactory {
 		int ID=0;
 		String path = BitmapUtils.getWholePath(photo.getFileName());
 		File createdFile = new File(path);
-		if (createdFile.exists())
-			createdFile.delete();
 		if (!createdFile.isDirectory()) {
 			
 			if (bitmap != null) {
@@ -110,6 +108,9 @@ public class ImageFactory {
 				
 				try {
 					if (!onlyLinked) {
+					// The old file goes only now that its replacement is loaded.
+					if (createdFile.exists())
+						createdFile.delete();
 					ContentValues v = new ContentValues();
 					// Appending the current millis makes repeated registrations of one file name
 					// get different titles.
@@ -138,9 +139,12 @@ public class ImageFactory {
 						OutputStream outstream = context.getContentResolver().openOutputStream(newImg);
 						if (outstream != null) {
 							// Quality 100 writes the full-quality JPEG into the new media entry.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-							outstream.flush();
-							outstream.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+								outstream.flush();
+							} finally {
+								outstream.close();
+							}
 						} else {
 							Log.e(TAG, "outstream == null error al registrar imagen en App?");
 							return 0;
@@ -167,9 +171,8 @@ public class ImageFactory {
 					Runtime.getRuntime().gc();
 					bitmap=null;
 				} catch (Exception e) {
-					// This returns whatever ID was set before the exception, which is 0 if it came
-					// before the parse.
-					return ID;
+					// Any failure, also after the ID was parsed, means not registered.
+					return 0;
 				}
 			} else {
 				return 0;

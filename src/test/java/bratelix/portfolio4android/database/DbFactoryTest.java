@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,5 +129,24 @@ public class DbFactoryTest {
 		assertEquals(List.of(hill), ids(DbFactory.getPhotosByText("NIEVE")));
 		assertEquals(ids(DbFactory.getAllPhotos()), ids(DbFactory.getPhotosByText("")));
 		assertEquals(2, DbFactory.getPhotosByText("").size());
+
+		Photo port = new Photo();
+		port.setTitle("Puerto");
+		port.setPathThumbnail("puerto_thumb.png");
+		int id = (int) DbFactory.addPhoto(port);
+		ContentValues cv = new ContentValues();
+		cv.put(DbAdapter.PhotosColumns.THUMBNAIL_URL, "puerto_thumb.png");
+		assertEquals(List.of(id), ids(DbFactory.db.getListOfPhotosFromCursor(DbFactory.db.getPhotoByValues(cv))));
+	}
+
+	@Test
+	public void closingOneAdapterLeavesAnotherOpen() {
+		photo("a", "");
+		DbAdapter first = DbFactory.db;
+		DbFactory.db = new DbAdapter(RuntimeEnvironment.getApplication());
+		Cursor all = DbFactory.db.getPhotoByValues(null);
+		first.close();
+		assertTrue(DbFactory.db.isOpen());
+		assertEquals(1, all.getCount());
 	}
 }
