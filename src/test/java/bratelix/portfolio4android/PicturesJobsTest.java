@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.ActionMode;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +40,7 @@ import bratelix.portfolio4android.fragment.AlbumsFragment;
 import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.util.BitmapUtils;
+import standin.MediaStoreProvider;
 
 /** Jobs 13 and 14: the Pictures tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +83,30 @@ public class PicturesJobsTest {
 		return grid;
 	}
 
+	/** The device's media store, keeping each cursor it answers with. */
+	public static class CursorsKept extends MediaStoreProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(c);
+			return c;
+		}
+	}
+
 	@Test
 	public void addPicturesFromDeviceThenDeleteThemFromTheApp() {
 		MainActivity main = picturesTab();
+		CursorsKept.cursors.clear();
+		Robolectric.setupContentProvider(CursorsKept.class, MediaStore.AUTHORITY);
 		PictureManagerComp pmc = main.getFragmentLibrary().getPictureManagerComp();
 		addFromDevice(main, 2);
 		TestApp.waitFor(() -> DbFactory.getAllPhotos().size() == 2 && pmc.getContainer().getChildCount() == 2);
+		// the picker's device albums came from the media store, whose cursors are all closed
+		assertFalse(CursorsKept.cursors.isEmpty());
+		for (Cursor c : CursorsKept.cursors)
+			assertTrue(c.isClosed());
 		for (Photo p : DbFactory.getAllPhotos())
 			assertTrue(new File(BitmapUtils.getWholePath(p.getFileName())).exists());
 

@@ -49,6 +49,7 @@ public class Album implements Serializable {
     	this.name = name;
     	this.idPhotoThumbnail = idPhotoThumbnail;
     	this.photos = photos;
+    	this.thumbnailUrl = thumbnailUri;
     	this.isSelected = isSelected;
     }
     
@@ -288,14 +289,9 @@ public class Album implements Serializable {
         return cont;
     }
 	
-    /**
-     * Passing false leaves every photo's selection as it is.
-     */
     public void setSelectedAll(boolean checked){
     	for(Photo photo : Utils.safe(photos)){
-    		if(checked){
-    			photo.setSelected(checked);
-    		}
+    		photo.setSelected(checked);
     	}
     }
     

@@ -43,7 +43,7 @@ public class Photo implements Serializable {
 	 * The bitmap can be collected at any time, so readers check both the reference and what it
 	 * points to.
 	 */
-	private WeakReference<Bitmap> thumbnail;
+	private transient WeakReference<Bitmap> thumbnail;
 
 	private Source source;
 
@@ -102,21 +102,21 @@ public class Photo implements Serializable {
 	 */
 	public Bitmap getThumbnail() {
 
-		if(thumbnail == null || thumbnail.get() == null)
-			return MainActivity.androidIcon;
+		Bitmap bitmap = thumbnail == null ? null : thumbnail.get();
 
-		return thumbnail.get();
+		return bitmap == null ? MainActivity.androidIcon : bitmap;
 	}
 
 	/**
-	 * Reloads the MediaStore micro thumbnail when the cached bitmap is gone.
+	 * Reloads the MediaStore micro thumbnail when the cached bitmap is gone; with none to load it
+	 * gives the placeholder icon, as getThumbnail() does.
 	 */
 	public Bitmap getThumbnail(Context context) {
 		
 		if (thumbnail == null || thumbnail.get() == null) 
 			reloadThumbnail(context);
 		
-		return thumbnail.get();
+		return getThumbnail();
 	}
 
 	public void setThumbnail(Bitmap thumbnail) {
@@ -218,12 +218,13 @@ public class Photo implements Serializable {
 	}
 	
 	/**
-	 * Recycling frees the bitmap memory now, so it must not be drawn afterwards. Errors from
-	 * recycle are ignored, and the next getThumbnail(Context) reloads it.
+	 * Recycling frees the bitmap memory now, so it must not be drawn afterwards; the shared
+	 * placeholder icon is never recycled. Errors from recycle are ignored, and the next
+	 * getThumbnail(Context) reloads it.
 	 */
 	public void clearCacheThumbnail() {
 		
-		if(thumbnail != null && thumbnail.get() != null) {
+		if(thumbnail != null && thumbnail.get() != null && thumbnail.get() != MainActivity.androidIcon) {
 			try{
 				thumbnail.get().recycle();
 			} catch(Throwable t) {}

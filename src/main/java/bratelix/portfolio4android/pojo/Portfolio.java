@@ -38,12 +38,13 @@ public class Portfolio implements Serializable{
 		this.idAlbumThumbnail = 0;
 	}
 
-	public Portfolio(int id, String name, int idPhotoThumbnail, List<Photo> listPhotos, String thumbnailUri, boolean selected){
+	public Portfolio(int id, String name, int idPhotoThumbnail, List<Album> albums, String thumbnailUri, boolean selected){
 
 		this.id = id;
 		this.name = name;
 		this.idAlbumThumbnail = idPhotoThumbnail;
 		this.albums = albums;
+		this.thumbnailUrl = thumbnailUri;
 		isSelected = selected;
 	}
 
@@ -207,8 +208,7 @@ public class Portfolio implements Serializable{
 
 		for (Album album : Utils.safe(albums)) {
 
-			if(selected)
-				album.setSelected(selected);
+			album.setSelected(selected);
 		}
 	}
 

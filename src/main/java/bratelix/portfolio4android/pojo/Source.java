@@ -1,11 +1,12 @@
 package bratelix.portfolio4android.pojo;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Where photos come from; kind is one of the KIND_ constants below.
  */
-public class Source {
+public class Source implements Serializable {
 
 	private static final String TAG = "Source";
 

@@ -167,13 +167,13 @@ public class MasterData {
 		if (!dir_import.exists() && !dir_import.isDirectory()) {
 			dir_import.mkdirs();
 			dir_import.setWritable(true);
+		}
 
-			//Creando el directorio de cache (thumbnails y posibles cosas mas)
-			dir_import = new File(Utils.getCacheDir());
-			if (!dir_import.exists() && !dir_import.isDirectory()) {
-				dir_import.mkdir();
-				dir_import.setWritable(true);
-			}
+		//Creando el directorio de cache (thumbnails y posibles cosas mas)
+		dir_import = new File(Utils.getCacheDir());
+		if (!dir_import.exists() && !dir_import.isDirectory()) {
+			dir_import.mkdir();
+			dir_import.setWritable(true);
 		}
 	}
 

@@ -136,5 +136,7 @@ public class MyQueryHandler extends AsyncQueryHandler{
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 }

@@ -20,6 +20,7 @@ import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.flickr.actions.ShowBasicLimitExceedDialogAction;
 import bratelix.portfolio4android.pojo.Photo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -119,9 +120,8 @@ public class Utils {
 	 * Copies the contents of one stream to another.
 	 * Neither stream is closed.
 	 */
-	public static void copyStream(InputStream is, OutputStream os) {
-		// Copies in 1 KB chunks. Any exception ends the copy silently, so the caller cannot tell a
-		// partial copy from a full one.
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
+		// Copies in 1 KB chunks. A read or write error ends the copy and reaches the caller.
 		try {
 			byte[] bytes = new byte[1024];
 			int count;
@@ -129,7 +129,7 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
-			//TODO mejorar esto
+			throw ex;
 		}
 	}
 
