@@ -1,6 +1,7 @@
 package bratelix.portfolio4android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +286,9 @@ public class OnlineSourcesJobsTest {
 		try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
 			page = in.useDelimiter("\\A").next();
 		}
+		// The password typed on the page is not kept, and a link without a host stays in the view
+		assertFalse(web.getSettings().getSavePassword());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:blank"));
 		Matcher link = Pattern.compile("id=\"continue\" href=\"([^\"]+)\"").matcher(page);
 		assertTrue(link.find());
 		shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link.group(1));

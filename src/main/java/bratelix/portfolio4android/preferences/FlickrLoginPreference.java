@@ -28,7 +28,7 @@ public class FlickrLoginPreference extends Preference implements IAction {
 			setSummary(context.getString(R.string.summary_flickr_user_preference));
 		else
 			setSummary(context.getString(R.string.summary_flickr_conectado_como)
-					+ " " + app.getFlickrUserName());
+					+ " " + (app.getFlickrUserName() != null ? app.getFlickrUserName() : app.getFlickrUserId()));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class AsyncCollectionsTask extends
 				// First entry stands for the most recent photos, outside any collection
 				a=new Album();
 				// The "recent" entry has an empty photoset id and zero photos. It is added only
-				// when a response arrived, so an empty list means there was no response at all.
+				// when a response arrived, so an empty list means there was no readable response.
 				a.setName(mContext.getString(R.string.recientes));
 				a.setNumberOfPhotos(0);
 				a.setPhotosetId("");
@@ -68,7 +68,8 @@ public class AsyncCollectionsTask extends
 				}
 			}			
 		} catch (JSONException e) {
-			// Albums parsed before a JSONException are still returned.
+			// A response that can't be read is returned as no response, so a later call retries.
+			albums.clear();
 			e.printStackTrace();
 		}
 		return albums;

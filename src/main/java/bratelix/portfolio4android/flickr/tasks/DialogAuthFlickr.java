@@ -73,13 +73,13 @@ public class DialogAuthFlickr extends Dialog {
 
 				String host = Uri.parse(url).getHost();
 				// Returning false lets the WebView load Yahoo and Flickr hosts itself. Any other
-				// host is loaded explicitly in the same view, so navigation never leaves the
-				// dialog.
-				if (host.equalsIgnoreCase("www.yahoo.com")
-						|| host.equalsIgnoreCase("www.flickr.com")
-						|| host.equalsIgnoreCase("api.flickr.com")
-						|| host.equalsIgnoreCase("m.flickr.com")
-						|| host.equalsIgnoreCase("mlogin.yahoo.com")) {
+				// host, or none, is loaded explicitly in the same view, so navigation never leaves
+				// the dialog.
+				if ("www.yahoo.com".equalsIgnoreCase(host)
+						|| "www.flickr.com".equalsIgnoreCase(host)
+						|| "api.flickr.com".equalsIgnoreCase(host)
+						|| "m.flickr.com".equalsIgnoreCase(host)
+						|| "mlogin.yahoo.com".equalsIgnoreCase(host)) {
 
 					return false;
 				}
@@ -95,7 +95,7 @@ public class DialogAuthFlickr extends Dialog {
 		WebSettings settings = web.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setPluginsEnabled(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setUserAgent(1);
 
 		URL urlOBject;
