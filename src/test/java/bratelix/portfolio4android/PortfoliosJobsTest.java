@@ -3,6 +3,7 @@ package bratelix.portfolio4android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -198,6 +200,14 @@ public class PortfoliosJobsTest {
 		accept(edit);
 		assertEquals("Obra nueva", title.getText().toString());
 		assertEquals("Obra nueva", DbFactory.getPortfolio(obra).getName());
+
+		// albums put in place of those shown: a new grid in the screen lists them, a tap opens one
+		amc.addAlbumsToActualPortfolio(Arrays.asList(mar, campo), true);
+		GridView fresh = (GridView) amc.getContainer();
+		assertSame(amc, fresh.getParent());
+		assertEquals(2, fresh.getAdapter().getCount());
+		fresh.performItemClick(null, 1, campo.getId());
+		assertEquals(campo.getId(), shadowOf(screen).getNextStartedActivity().getIntExtra("_id", 0));
 	}
 
 	@Test

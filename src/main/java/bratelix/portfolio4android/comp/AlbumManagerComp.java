@@ -302,7 +302,7 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
       builder
             .setMessage(
                   getResources().getString(
-                        portfolioManaged.getAlbums().size() == 1 ? R.string.dialogDelAlbums_confirm_1 : R.string.dialogDelAlbums_confirm_N))
+                        multiChoice.getAlbumsSelectedCount(portfolioManaged.getAlbums()) == 1 ? R.string.dialogDelAlbums_confirm_1 : R.string.dialogDelAlbums_confirm_N))
                   .setCancelable(false).setIcon(R.drawable.port4droid)
                   .setTitle(getResources().getString(R.string.borrar))
                   .setPositiveButton(getResources().getString(R.string.borrar), new DialogInterface.OnClickListener() {
@@ -695,7 +695,9 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
    public void addAlbumsToActualPortfolio(final List<Album> lista, final boolean clearBefore) {
       if (clearBefore) {
          this.removeAllViews();
+         container = null; // para q se cree nuevo
          createContainer();
+         registerEvents();
          portfolioManaged = new Portfolio();
       }
       if (portfolioManaged == null) {

@@ -354,6 +354,8 @@ public class LibraryComp extends PopupWindows implements
 
 	public void setTitleSelectAlbum(String titleSelectAlbum) {
 		this.titleSelectAlbum = titleSelectAlbum;
+		((SourcePicker) mRootView.findViewById(R.id.sourcePicker))
+				.setTitleSelectAlbum(titleSelectAlbum);
 	}
 
 	public void setPosX(int posX) {

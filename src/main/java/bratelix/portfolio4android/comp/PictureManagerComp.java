@@ -158,7 +158,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		container.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		container.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
 		container.setMultiChoiceModeListener(multiChoice);
-		container.setScrollBarStyle((R.style.scroll_bar));
+		container.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// Each new grid needs the click listener again, since listeners belong to the replaced
 		// grid.
 		registerEvents();

@@ -277,7 +277,7 @@ public class PortfolioManagerComp extends LinearLayout implements PortfolioManag
 		ProcessPortfoliosDelete ppd = new ProcessPortfoliosDelete((Activity) mContext, portfolios, this, this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder
-		.setMessage(getResources().getString(portfolios.size() == 1 ? R.string.dialogDelPortfolios_confirm_1 : R.string.dialogDelPortfolios_confirm_N))
+		.setMessage(getResources().getString(multiChoice.getPortfoliosSelectedCount(portfolios) == 1 ? R.string.dialogDelPortfolios_confirm_1 : R.string.dialogDelPortfolios_confirm_N))
 		.setCancelable(false)
 		.setIcon(R.drawable.port4droid)
 		.setTitle(getResources().getString(R.string.borrar))

@@ -19,7 +19,6 @@ import bratelix.portfolio4android.util.BitmapUtils;
 import bratelix.portfolio4android.util.ObjectTransporter;
 import bratelix.portfolio4android.util.Utils;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -28,10 +27,10 @@ import java.util.List;
 public class SlideShowAutoMode extends Activity  {
 	private final static String TAG = SlideShowAutoMode.class.toString();
 	private static Album album;
-	private static Player player;
-	private static ImageView view1; 
-	private static ImageView view2;
-	private static SliderAutoView sliderAutoView;
+	private Player player;
+	private ImageView view1; 
+	private ImageView view2;
+	private SliderAutoView sliderAutoView;
 	private int position;
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -75,7 +74,7 @@ public class SlideShowAutoMode extends Activity  {
 	 * last. For example, 3 photos starting at 2 play as 2, 0, 1, 2 and so on.
 	 */
 	public class Player extends AsyncTask<List<Photo>, Photo, Boolean> {
-		private WeakReference<Bitmap> bitmap;
+		private Bitmap bitmap;
 		private int pos = 0;
 		private int index = 0;
 		private boolean first = true;
@@ -126,17 +125,17 @@ public class SlideShowAutoMode extends Activity  {
 		 * child remains between calls.
 		 */
 		private void showPhoto(Photo photo) {
-			bitmap = new WeakReference<Bitmap>(BitmapUtils.getImageFromFile(photo.getPath()));
+			bitmap = BitmapUtils.getImageFromFile(photo.getPath());
 			switch (pos) {
 			case 0:				
 				view1 = new ImageView(SlideShowAutoMode.this);
-				view1.setImageBitmap(bitmap.get());	
+				view1.setImageBitmap(bitmap);	
 				sliderAutoView.addView(view1);
 				break;
 
 			case 1:				
 				view2 = new ImageView(SlideShowAutoMode.this);
-				view2.setImageBitmap(bitmap.get());	
+				view2.setImageBitmap(bitmap);	
 				sliderAutoView.addView(view2);
 				break;				
 			}

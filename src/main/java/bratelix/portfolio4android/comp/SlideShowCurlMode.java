@@ -87,7 +87,8 @@ public class SlideShowCurlMode extends Activity {
 			try {
 				// Any failure while loading falls back to the bundled image. That includes a bad
 				// index, an unreadable file or running out of memory.
-				drawable = new BitmapDrawable(BitmapUtils.getImageFromFile(((Photo) album.getPhotos().get(index)).getPath()));
+				final Bitmap image = BitmapUtils.getImageFromFile(((Photo) album.getPhotos().get(index)).getPath());
+				drawable = image == null ? null : new BitmapDrawable(image);
 			} catch (Throwable e) {
 				drawable = getResources().getDrawable(R.drawable.port4droid);
 			}

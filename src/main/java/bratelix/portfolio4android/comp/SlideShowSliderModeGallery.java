@@ -27,8 +27,6 @@ import bratelix.portfolio4android.process.ProcessPicturesWorkerTask;
 import bratelix.portfolio4android.util.BitmapUtils;
 import bratelix.portfolio4android.util.ObjectTransporter;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Slide show (presentacion) de los portfolios en muestra el tab de menu.
  * Solo debe de mostrar un album seleccionado. Cuando se mueve entre albums,
@@ -41,11 +39,11 @@ public class SlideShowSliderModeGallery extends Activity {
 	 * Album en cuestion para presentar las imagenes.
 	 */
 	private static Album album;
-	private static Gallery thumbnails;
+	private Gallery thumbnails;
 	/**
 	 * Titulo de la imagen actual.
 	 */
-	private static TextView textView;
+	private TextView textView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,11 +99,11 @@ public class SlideShowSliderModeGallery extends Activity {
 			ImageView sliderView = new ImageView(mContent);
 			
 			Photo photo = (Photo) album.getPhotos().get(position);
-			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapUtils.getImage(photo.getPath()));
+			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			ProcessPicturesWorkerTask worker = new ProcessPicturesWorkerTask(sliderView, 0);
-			ProcessPicturesAsyncTask async = new ProcessPicturesAsyncTask(bitmap.get(), worker);
+			ProcessPicturesAsyncTask async = new ProcessPicturesAsyncTask(bitmap, worker);
 			sliderView.setImageDrawable(async);
-			worker.execute(bitmap.get());
+			worker.execute(bitmap);
 			
 			frameLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -200,8 +198,8 @@ public class SlideShowSliderModeGallery extends Activity {
 			ImageView imageView = new ImageView(context);
 	
 			Photo photo = (Photo) album.getPhotos().get(position);
-			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapUtils.getImage(photo.getPath()));
-			imageView.setImageBitmap(bitmap.get());
+			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
+			imageView.setImageBitmap(bitmap);
 			// -1 is MATCH_PARENT, so each thumbnail fills its gallery cell in both directions.
 			imageView.setLayoutParams(new Gallery.LayoutParams(-1,-1));
 			imageView.setBackgroundColor(Color.BLACK);
