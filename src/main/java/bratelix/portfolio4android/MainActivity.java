@@ -268,6 +268,10 @@ public class MainActivity
 		mHelper = null;
 
 		ImageFactory.diskImageManager=null;
+		// the statics that hold this activity let it go
+		progressText = null;
+		dialogManager = null;
+		actionBarManager = null;
 		
 		super.onDestroy();
 	}
@@ -437,7 +441,7 @@ public class MainActivity
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the pager position, and recreates the DB adapter if the static was lost. It
-		// then reruns the remembered search and rebuilds the fragment list.
+		// then rebuilds the fragment list and reruns the remembered search.
 		if (savedInstanceState != null) {
 			if (mViewPager != null) {
 				int pos =savedInstanceState.getInt("indexFragmentList");
@@ -445,11 +449,6 @@ public class MainActivity
 			}
 			if (DbFactory.db == null) {
 				DbFactory.db = new DbAdapter(this);
-			}
-			
-			memOnQueryTextSubmit=savedInstanceState.getString("searchPhotos");
-			if(memOnQueryTextSubmit!=null){
-				onQueryTextSubmit(memOnQueryTextSubmit);
 			}
 			
 			// rebuild the fragment list from the saved fragments
@@ -462,8 +461,14 @@ public class MainActivity
 				frags.getFrags().set(2,(LibraryFragment) getSupportFragmentManager().getFragment(savedInstanceState, "2"));
 			}else{
 				frags.getFrags().set(0, AlbumsFragment.newInstance(0));
-				frags.getFrags().set(1, PortfoliosFragment.newInstance(0));
-				frags.getFrags().set(2, LibraryFragment.newInstance(0));
+				frags.getFrags().set(1, PortfoliosFragment.newInstance(1));
+				frags.getFrags().set(2, LibraryFragment.newInstance(2));
+			}
+
+			// the search runs on the library fragment just restored, the one the tab shows
+			memOnQueryTextSubmit=savedInstanceState.getString("searchPhotos");
+			if(memOnQueryTextSubmit!=null){
+				onQueryTextSubmit(memOnQueryTextSubmit);
 			}
 			((Portfolio4androidApplication)getApplication()).attach(this);
 		}

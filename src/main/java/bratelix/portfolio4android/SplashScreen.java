@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 public class SplashScreen extends Activity
 {
+    private Handler handler;
+
     protected void onCreate(Bundle savedInstanceState)
     {
         // Window features must be requested before setContentView, or Android throws.
@@ -19,9 +21,9 @@ public class SplashScreen extends Activity
         overridePendingTransition(R.anim.shade_appear, R.anim.shade_disappear);
         super.onCreate(savedInstanceState);
 
-        Handler handler = new Handler();
-        // After 1500 ms the runnable opens MainActivity and closes the splash. The handler posts
-        // to the main thread that created it.
+        handler = new Handler();
+        // After 1500 ms the runnable opens MainActivity and closes the splash, unless the splash
+        // is destroyed first. The handler posts to the main thread that created it.
         handler.postDelayed(getRunnableStartApp(), 1500);
 
         setContentView(R.layout.splash);     
@@ -62,5 +64,12 @@ public class SplashScreen extends Activity
     {
         this.overridePendingTransition(R.anim.shade_appear, R.anim.shade_disappear);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -134,10 +134,8 @@ public class AlbumScreenJobsTest {
 		return picker;
 	}
 
-	@Test
-	public void addPicturesFromDeviceAsCopies() {
-		albumWith();
-		PhotosAlbumActivity screen = open();
+	/** The picker's select-all on the folder Camera, copied: the screen shows its 3 pictures. */
+	void addCameraAsCopies(PhotosAlbumActivity screen) {
 		ImagePickerComp picker = pickCamera(screen);
 		picker.findViewById(R.id.selectAllImages).performClick();
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
@@ -145,11 +143,27 @@ public class AlbumScreenJobsTest {
 		copyOrLink(true, false);
 		TestApp.waitFor(() -> grid(screen).getAdapter() != null && grid(screen).getAdapter().getCount() == 3);
 		assertEquals(main.getString(R.string.copy_photos_done), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addPicturesFromDeviceAsCopies() {
+		albumWith();
+		addCameraAsCopies(open());
 		List<Photo> photos = DbFactory.getPhotosByAlbum(idAlbum);
 		assertEquals(3, photos.size());
 		for (Photo p : photos)
 			assertTrue(p.getPath(), new File(p.getPath()).isFile() && p.getPath().startsWith(Utils.getImagesDir()));
 		assertEquals(photos.get(0).getId(), DbFactory.getAlbum(idAlbum).getIdPhotoThumbnail());
+	}
+
+	@Test
+	public void addPicturesToAnAlbumNotFound() {
+		albumWith();
+		tap(AlbumsJobsTest.albumsGrid(), 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		// the album is gone before its screen opens: the pictures are still added
+		DbFactory.deleteAlbum(idAlbum);
+		addCameraAsCopies(Robolectric.buildActivity(PhotosAlbumActivity.class, next).setup().get());
 	}
 
 	@Test

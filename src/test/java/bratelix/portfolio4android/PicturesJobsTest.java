@@ -161,6 +161,18 @@ public class PicturesJobsTest {
 		assertEquals("3 " + main.getString(R.string.results) + ".", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void searchStaysShownWhenTheScreenTurns() {
+		DbFactory.db = new DbAdapter(RuntimeEnvironment.getApplication());
+		photo("Playa", "sol de tarde", 21);
+		photo("Monte", "nieve en la cima", 22);
+		MainActivity main = picturesTab();
+		((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.searchPictures).getActionView()).setQuery("sol", true);
+		PictureManagerComp shown = TestApp.main.recreate().get().getFragmentLibrary().getPictureManagerComp();
+		TestApp.waitFor(() -> shown.getAlbum() != null && shown.getContainer().getChildCount() == 1);
+		assertEquals(List.of(21), idMedias(shown.getAlbum().getPhotos()));
+	}
+
 	static void photo(String title, String description, int idMedia) {
 		Photo p = new Photo();
 		p.setTitle(title);

@@ -147,6 +147,10 @@ public class PortfoliosJobsTest {
 		assertNull(DbFactory.getPortfolio(obra));
 		assertEquals(1, DbFactory.getAllPortfolios(false).size());
 		assertEquals(2, DbFactory.getAllAlbums().size());
+
+		// left, the screen's grid is let go
+		TestApp.main.pause().stop().destroy();
+		assertNull(PortfoliosFragment.tmc);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.MediaStoreProvider;
@@ -26,11 +27,14 @@ public class TestApp {
 		return folder;
 	}
 
+	/** The controller of the last MainActivity that startMain started (to recreate or leave it). */
+	public static ActivityController<MainActivity> main;
+
 	/** MainActivity after the splash, for a user who has run this version before (no dialogs). */
 	public static MainActivity startMain() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("changelog.last.version", "1.0").commit();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return (main = Robolectric.buildActivity(MainActivity.class)).setup().get();
 	}
 
 	/** Runs the main looper, letting background tasks go on, until the condition holds (10 s at most). */

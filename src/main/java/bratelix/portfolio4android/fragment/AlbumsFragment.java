@@ -40,7 +40,7 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 
 	/**
 	 * Static, so every instance shares the component set by the latest onCreateView. onResume and
-	 * onDestroy check it for null before use.
+	 * onDestroy check it for null before use; onDestroy lets it go, with its view and activity.
 	 */
 	public static AlbumManagerComp amc = null;
 	static final public String INDEX = "index";
@@ -48,6 +48,9 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 
 	public static AlbumsFragment newInstance(int index) {
 		AlbumsFragment f = new AlbumsFragment();
+		Bundle args = new Bundle();
+		args.putInt(INDEX, index);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -328,6 +331,7 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 		if (amc != null) {
 			// Because amc is static, this clears the cache of the shared component.
 			amc.clearImageCache();
+			amc = null;
 		}
 		super.onDestroy();
 	}

@@ -39,10 +39,9 @@ public class AlbumsPortfolioFragment extends Fragment implements
 		AlbumManagerInterface {
 
 	/**
-	 * Static and overwritten by each onCreateView. init() finds the grid in whichever view was
-	 * inflated last.
+	 * Set by onCreateView. init() finds the grid in it.
 	 */
-	private static View welcomeView;
+	private View welcomeView;
 	private AlbumManagerComp amc;
 	private int currentPortfolio;
 	private PortfolioEditDialog portfolioEditDialog;

@@ -48,10 +48,10 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	 */
 	private static Intent intent;
 
-	private static View welcomeView;/** view del fragment de la portada cargada */
+	private View welcomeView;/** view del fragment de la portada cargada */
 	/**
 	 * Static and public, so every LibraryFragment shares one grid component. setPictureManagerComp
-	 * replaces it for all of them.
+	 * replaces it for all of them; onDestroy lets it go, with its view and activity.
 	 */
 	public static PictureManagerComp pmc;/** componente para la muestra de una malla de fotos */
 
@@ -69,8 +69,10 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	 * @return {@link LibraryFragment}
 	 * */
 	public static LibraryFragment newInstance(int index) {
-		// The index argument is not stored, and no arguments bundle is attached here.
 		LibraryFragment f = new LibraryFragment();
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -472,14 +474,13 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 			/** desactivamos las animaciones entre actividades */
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}
-		this.getActivity().overridePendingTransition(R.anim.shade_appear, R.anim.shade_disappear);
-
 		// "pos" is the photo's index in the current album, looked up by media id.
 		intent.putExtra("pos", pmc.getAlbum().getIndexByIdMedia(photo.getIdMedia()));
 		// The album itself travels through a static holder rather than the intent, so it must be
 		// set before startActivity.
 		ObjectTransporter.album = pmc.getAlbum();
 		this.getActivity().startActivity(intent);
+		this.getActivity().overridePendingTransition(R.anim.shade_appear, R.anim.shade_disappear);
 	}
 
 	/**
@@ -489,6 +490,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	public void onDestroy() {
 		if (pmc != null) {
 			pmc.clearCache();
+			pmc = null;
 		}
 		super.onDestroy();
 	}

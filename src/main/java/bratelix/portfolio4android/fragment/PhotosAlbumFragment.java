@@ -39,10 +39,9 @@ import java.util.List;
  */
 public class PhotosAlbumFragment extends Fragment implements PictureManagerInterface, ProcessPicturesInterface {
 	/**
-	 * Static and shared by every instance. init looks up the grid in it, so onCreateView must have
-	 * run first.
+	 * init looks up the grid in it, so onCreateView must have run first.
 	 */
-	private static View welcomeView;/** view del fragment de la portada cargada */
+	private View welcomeView;/** view del fragment de la portada cargada */
 	private static final String TAG = PhotosAlbumFragment.class.getName();
 
 	private PictureManagerComp pmc;/** componente para la muestra de una malla de fotos */
@@ -303,20 +302,21 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 			// !! si es la primera foto añadida la seleccionamos como portada del album
 			boolean firstPhoto = false;
 			// A thumbnail id of 0 means the album has no cover yet, so this photo becomes the
-			// cover.
-			if (album.getIdPhotoThumbnail() == 0) {
+			// cover. An album not found in the database gets none.
+			if (album != null && album.getIdPhotoThumbnail() == 0) {
 				firstPhoto = true;
 			}
 
 			long i = DbFactory.addPhotoToAlbum(photo, currentAlbum);// almacenamos en bd
 
-			if (firstPhoto) {
+			// a failed insert returns -1: that photo is not in the album, nor its cover
+			if (firstPhoto && i > 0) {
                 /** seleccionamos la_primera_foto_añadida como portada  */
                 DbFactory.assignPhotoToAlbumCover(photo.getId(), currentAlbum);
                 // the album now has its cover: the next pictures added keep it
                 album.setIdPhotoThumbnail(photo.getId());
 			}
-			if (i != 0) {
+			if (i > 0) {
 				result = true;
 			}
 		}
@@ -463,7 +463,6 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	 * */
 	@Override
 	public void processPhotoSelected(Photo photo) {
-		this.getActivity().overridePendingTransition(R.anim.shade_appear, R.anim.delay);
 		// A new intent is built for each selection, and the result comes back under request code
 		// 0.
 		Intent intent = new Intent(getActivity(), SlideShowSliderMode.class);
@@ -472,6 +471,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 		intent.putExtra("pos", pmc.getAlbum().getIndexByIdMedia(photo.getIdMedia()));
 		ObjectTransporter.album = pmc.getAlbum();
 		this.getActivity().startActivityForResult(intent, 0);
+		this.getActivity().overridePendingTransition(R.anim.shade_appear, R.anim.delay);
 	}
 
 	/**
@@ -496,8 +496,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	 * */
 	@Override
 	public void processPicturesFinished() {
-		// Uses the album loaded in init rather than currentAlbum.
-		DbFactory.validateAlbumConver(album.getId());
+		DbFactory.validateAlbumConver(currentAlbum);
 	}
 
 }

@@ -28,7 +28,7 @@ public class PortfoliosFragment extends Fragment implements PortfolioManagerInte
 	private List<Portfolio> portfolios;
 	/**
 	 * Static and public, so every PortfoliosFragment shares the component created by the latest
-	 * onCreateView.
+	 * onCreateView. onDestroy lets it go, with its view and activity.
 	 */
 	public static PortfolioManagerComp tmc;
 
@@ -38,8 +38,10 @@ public class PortfoliosFragment extends Fragment implements PortfolioManagerInte
 	 * @return {@link PortfoliosFragment}
 	 * */
 	public static PortfoliosFragment newInstance(int index) {
-		// The index is not stored, and no arguments bundle is attached.
 		PortfoliosFragment f = new PortfoliosFragment();
+		Bundle args = new Bundle();
+		args.putInt(INDEX, index);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -165,6 +167,7 @@ public class PortfoliosFragment extends Fragment implements PortfolioManagerInte
 	public void onDestroy() {
 		if (tmc != null) {
 			tmc.clearImageCache();
+			tmc = null;
 		}
 		super.onDestroy();
 	}
