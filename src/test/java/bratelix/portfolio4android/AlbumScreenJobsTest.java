@@ -7,6 +7,7 @@ import static bratelix.portfolio4android.AlbumsJobsTest.layout;
 import static bratelix.portfolio4android.AlbumsJobsTest.longPress;
 import static bratelix.portfolio4android.AlbumsJobsTest.press;
 import static bratelix.portfolio4android.AlbumsJobsTest.tap;
+import static bratelix.portfolio4android.AlbumsJobsTest.turnDuring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +56,7 @@ public class AlbumScreenJobsTest {
 
 	MainActivity main;
 	int idAlbum;
+	ActivityController<PhotosAlbumActivity> albumScreen;
 
 	/** Pictures of the library (files under the images dir) in an album named Viaje, as the app stores them. */
 	int[] albumWith(String... titles) {
@@ -80,7 +83,8 @@ public class AlbumScreenJobsTest {
 	PhotosAlbumActivity open() {
 		tap(AlbumsJobsTest.albumsGrid(), 0);
 		Intent next = shadowOf(main).getNextStartedActivity();
-		PhotosAlbumActivity screen = Robolectric.buildActivity(PhotosAlbumActivity.class, next).setup().get();
+		albumScreen = Robolectric.buildActivity(PhotosAlbumActivity.class, next).setup();
+		PhotosAlbumActivity screen = albumScreen.get();
 		if (!DbFactory.getPhotosByAlbum(idAlbum).isEmpty())
 			TestApp.waitFor(() -> grid(screen).getAdapter() != null);
 		return screen;
@@ -202,9 +206,11 @@ public class AlbumScreenJobsTest {
 
 		menu(screen, R.id.ordenarFotos);
 		drag(grid(screen), 2, 0);
-		menu(screen, R.id.saveSortedImages);
+		turnDuring(albumScreen, () -> menu(screen, R.id.saveSortedImages));
 		TestApp.waitFor(() -> main.getString(R.string.dialogSortPictures_sorted).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of(p[2], p[0], p[1]), stored());
+		// the new first picture is the album's cover
+		assertEquals(p[2], DbFactory.getAlbum(idAlbum).getIdPhotoThumbnail());
 		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.ordenarFotos) != null);
 	}
 
@@ -222,6 +228,10 @@ public class AlbumScreenJobsTest {
 		TestApp.waitFor(() -> grid(screen).getAdapter().getCount() == 2);
 		assertEquals(List.of(p[1], p[2]), stored());
 		assertEquals(3, DbFactory.getAllPhotos().size());
+
+		longPress(grid(screen), 0);
+		turnDuring(albumScreen, () -> action(mode(screen), R.id.deletePictures));
+		assertEquals(List.of(p[2]), stored());
 	}
 
 	@Test

@@ -2,11 +2,14 @@ package bratelix.portfolio4android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -27,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import bratelix.portfolio4android.comp.AlbumManagerComp;
@@ -102,6 +108,30 @@ public class AlbumsJobsTest {
 		return ids;
 	}
 
+	/** Holds the background work of the tasks started from now on, until it is run. */
+	static PausedExecutorService hold() {
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		return held;
+	}
+
+	/**
+	 * Does act with the background work held, turns the device (the screen is made again) while the
+	 * task's progress dialog shows, checks that the dialog comes back on the new screen, then lets
+	 * the work run.
+	 */
+	static void turnDuring(ActivityController<? extends Activity> screen, Runnable act) {
+		PausedExecutorService held = hold();
+		act.run();
+		screen.recreate();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertSame(screen.get(), ((ContextWrapper) d.getContext()).getBaseContext());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.runAll();
+		ShadowLooper.idleMainLooper();
+	}
+
 	static GridView albumsGrid() {
 		return (GridView) AlbumsFragment.amc.getContainer();
 	}
@@ -166,7 +196,8 @@ public class AlbumsJobsTest {
 	@Test
 	public void deleteAlbumsKeepsPictures() {
 		TestApp.mediaStore();
-		MainActivity main = TestApp.startMain();
+		ActivityController<MainActivity> screen = SettingsJobsTest.startMain();
+		MainActivity main = screen.get();
 		int a = photo("a"), b = photo("b");
 		album("Uno", a, b);
 		album("Dos", b);
@@ -183,6 +214,12 @@ public class AlbumsJobsTest {
 		assertEquals(tres, albums.get(0).getId());
 		assertEquals(2, DbFactory.getAllPhotos().size());
 		assertEquals(main.getString(R.string.dialogDelAlbums_delete), ShadowToast.getTextOfLatestToast());
+
+		longPress(albumsGrid(), 0);
+		action(albumsMode(), R.id.deleteAlbums);
+		turnDuring(screen, () -> press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE));
+		assertTrue(DbFactory.getAllAlbums(true).isEmpty());
+		assertEquals(main.getString(R.string.dialogDelAlbum_delete), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Menu importarAlbum, a source of the picker, then the folder named name; confirms the import. */
@@ -225,9 +262,10 @@ public class AlbumsJobsTest {
 	@Test
 	public void importDeviceAlbumAsCopiesRemembered() {
 		TestApp.mediaStore();
-		MainActivity main = TestApp.startMain();
+		ActivityController<MainActivity> screen = SettingsJobsTest.startMain();
+		MainActivity main = screen.get();
 		importFrom(main, 0, "Camera");
-		copyOrLink(true, true);
+		turnDuring(screen, () -> copyOrLink(true, true));
 		TestApp.waitFor(() -> albumsGrid().getAdapter().getCount() == 1 && ((Album) albumsGrid().getAdapter().getItem(0)).getPhotos().size() == 3);
 		assertEquals(main.getString(R.string.import_album_done), ShadowToast.getTextOfLatestToast());
 		Album album = DbFactory.getAllAlbums(true).get(0);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,9 +143,13 @@ public class PortfoliosJobsTest {
 		assertEquals(campo.getIdPhotoThumbnail(), DbFactory.getPortfolio(obra).getIdAlbumThumbnail());
 
 		action(tmc, -1, R.id.deletePortfolios);
+		PausedExecutorService held = AlbumsJobsTest.hold();
 		accept((AlertDialog) ShadowDialog.getLatestDialog());
-		TestApp.waitFor(() -> grid.getAdapter().getCount() == 1);
+		held.runAll();
+		// deleted in the background, the portfolio leaves the grid's list only on the UI thread
 		assertNull(DbFactory.getPortfolio(obra));
+		assertEquals(2, grid.getAdapter().getCount());
+		TestApp.waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals(1, DbFactory.getAllPortfolios(false).size());
 		assertEquals(2, DbFactory.getAllAlbums().size());
 	}

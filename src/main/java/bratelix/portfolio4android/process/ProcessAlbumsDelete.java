@@ -41,18 +41,25 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			mProgressDialog.setProgress(mProgressCount);
+			if (mProgressDialog != null)
+				mProgressDialog.setProgress(mProgressCount);
 		}
 	};
 
 	private List<Album> albums;
+	/**
+	 * The grid's own list: the loop works on a copy, and this one drops the deleted albums on the
+	 * UI thread.
+	 */
+	private final List<Album> shown;
 	private final Activity activity;
 
 	private AlbumManagerComp amc;
 	private AlbumManagerInterface inter;
 
 	public ProcessAlbumsDelete(Activity activity, List<Album> albums, AlbumManagerComp amc, AlbumManagerInterface inter) {
-		this.albums = albums;
+		this.shown = albums;
+		this.albums = new ArrayList<Album>(albums);
 		this.activity = activity;
 		this.amc = amc;
 		this.inter = inter;
@@ -122,11 +129,11 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 	private void createDialog() {
 		// Create dialog if we don't have a saved instance
 		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(activity);
+			mProgressDialog = new ProgressDialog(mActivity);
 			// Create theDialog.
 			mProgressDialog.setIcon(R.drawable.port4droid);
 			mProgressDialog.setTitle(R.string.borrar);
-			mProgressDialog.setMessage(activity.getResources().getString(
+			mProgressDialog.setMessage(mActivity.getResources().getString(
 					R.string.dialogDelAlbums_message));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setCanceledOnTouchOutside(false);
@@ -151,6 +158,7 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 	@Override
 	protected void onPostExecute(Boolean stat) {
 		super.onPostExecute(stat);
+		shown.retainAll(albums);
 
 		try {
 			if (activity != null) {
@@ -203,6 +211,7 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 	@Override
 	protected void onCancelled(Boolean stat) {
 		super.onCancelled(stat);
+		shown.retainAll(albums);
 
 		// On cancel the list is refreshed and multi-choice ends, but the finished callback is not
 		// called.

@@ -165,9 +165,9 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
      */
     private void createDialog() {
         if (mProgressDialog == null) {
-            mensaje = activity.getResources().getString(R.string.dialogImpAlbums_message);
+            mensaje = mActivity.getResources().getString(R.string.dialogImpAlbums_message);
 
-            mProgressDialog = new ProgressDialog(activity);
+            mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setIcon(R.drawable.port4droid);
             mProgressDialog.setTitle(R.string.importt);
             mProgressDialog.setMessage(mensaje);
@@ -176,7 +176,7 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
             mProgressDialog.setMax(album.getPhotos().size());
             mProgressDialog.setProgress(mProgressCount);
 
-            mProgressDialog.setButton(activity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
+            mProgressDialog.setButton(mActivity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int wwhich) {
                     cancel(true);
                 }

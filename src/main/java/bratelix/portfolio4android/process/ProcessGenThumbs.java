@@ -66,11 +66,16 @@ public class ProcessGenThumbs  extends AsyncTask<Void, Void, Void>{
 				File ff;
 				i = 0;
 
-                mProgressDialog.setMessage(mContext.getResources().getString(R.string.gen_thumbs_message));
-
                 // The maximum covers both stages. For example, 10 existing files and 4 photos give
-                // 14.
-                mProgressDialog.setMax(f.listFiles().length + list.size());
+                // 14. It is counted here, before the deletes, and the dialog takes it on the UI
+                // thread ahead of the steps below.
+                final int max = f.listFiles().length + list.size();
+                mProgressHandler.post(new Runnable() {
+                    public void run() {
+                        mProgressDialog.setMessage(mContext.getResources().getString(R.string.gen_thumbs_message));
+                        mProgressDialog.setMax(max);
+                    }
+                });
 				// i advances only when a delete fails. A deleted file drops out of the next
 				// listing, so index i then points to the next remaining file.
 				while(i < f.listFiles().length){

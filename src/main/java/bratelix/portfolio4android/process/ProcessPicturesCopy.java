@@ -118,8 +118,8 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
                 counter++;
             }
             catch (Exception e) {
+                publishProgress(activity.getResources().getString(R.string.try_connect_internet_message) +" e: "+ e.getMessage());
                 if (e.getMessage() != null) {
-                    publishProgress(activity.getResources().getString(R.string.try_connect_internet_message) +" e: "+ e.getMessage());
                     Log.e(TAG, e.getMessage());
                 }
                 // the photo that failed is skipped, not tried again
@@ -203,8 +203,8 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
      */
     private void createDialog() {
         if (mProgressDialog == null) {
-            mensaje = activity.getResources().getString(R.string.dialogCopyPictures_title);
-            mProgressDialog = new ProgressDialog(activity);
+            mensaje = mActivity.getResources().getString(R.string.dialogCopyPictures_title);
+            mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setIcon(R.drawable.port4droid);
             mProgressDialog.setTitle(R.string.copiando);
             mProgressDialog.setMessage(mensaje);
@@ -213,7 +213,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
             mProgressDialog.setMax(photos.size());
             mProgressDialog.setCancelable(false);
 
-            mProgressDialog.setButton(activity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
+            mProgressDialog.setButton(mActivity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int wwhich) {
                     cancel(true);
                 }

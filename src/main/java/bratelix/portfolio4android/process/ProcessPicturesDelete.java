@@ -121,17 +121,17 @@ public class ProcessPicturesDelete extends CustomAsyncTask<Boolean, Void, Boolea
 
   private void createDialog() {
     if (mProgressDialog == null) {
-      mProgressDialog = new ProgressDialog(activity);
+      mProgressDialog = new ProgressDialog(mActivity);
       mProgressDialog.setIcon(R.drawable.port4droid);
       mProgressDialog.setTitle(R.string.borrar);
-      mProgressDialog.setMessage(activity.getResources().getString(R.string.dialogDelPictures_message));
+      mProgressDialog.setMessage(mActivity.getResources().getString(R.string.dialogDelPictures_message));
       mProgressDialog.setCancelable(false);
       mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       mProgressDialog.setProgress(0);
-      // One progress step is published per ID, and IDs holds the selected photos, so this max
-      // matches a full run.
-      mProgressDialog.setMax(albumManaged.getPhotosSelectedCount());
-      mProgressDialog.setButton(activity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
+      // One progress step is published per ID, and IDs holds the photos selected at start, so this
+      // max matches a full run; a dialog rebuilt while the photos leave the album keeps it.
+      mProgressDialog.setMax(getStatus() == Status.PENDING ? albumManaged.getPhotosSelectedCount() : IDs.size());
+      mProgressDialog.setButton(mActivity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // Cancelling routes the end of the task to onCancelled, which runs finishProcess instead

@@ -76,10 +76,10 @@ public class ProcessPicturesSort extends CustomAsyncTask<Void, Void, Boolean> {
         // Created only when absent; onActivityDetached clears the field so a reattached activity
         // gets its own dialog.
         if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(activity);
+            mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setIcon(R.drawable.port4droid);
             mProgressDialog.setTitle(R.string.ordenar);
-            mProgressDialog.setMessage(activity.getResources().getString(R.string.dialogSortPictures_message));
+            mProgressDialog.setMessage(mActivity.getResources().getString(R.string.dialogSortPictures_message));
             mProgressDialog.setCancelable(false);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.show();
@@ -92,8 +92,6 @@ public class ProcessPicturesSort extends CustomAsyncTask<Void, Void, Boolean> {
         if (activity != null) {
             try {
                 mProgressDialog.dismiss();
-                // Only a toast is shown here; finishProcess runs solely from onCancelled, so
-                // multi-choice is reset only on cancel.
                 if (!stat) {
                     Toast.makeText(activity, "Albun error al ordenar las fotos!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -104,6 +102,7 @@ public class ProcessPicturesSort extends CustomAsyncTask<Void, Void, Boolean> {
                 // el dialog que queremos quitar.
             }
         }
+        finishProcess();
     }
 
     private void finishProcess() {

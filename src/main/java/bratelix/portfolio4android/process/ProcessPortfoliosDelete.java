@@ -29,6 +29,11 @@ public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
   private static final String TAG = ProcessPortfoliosDelete.class.toString();
   private static List<Integer> IDs;
   private List<Portfolio> portfolios;
+  /**
+   * The grid's own list: the loop works on a copy, and this one drops the deleted portfolios on
+   * the UI thread.
+   */
+  private final List<Portfolio> shown;
   private final Activity activity;
   private ProgressDialog mProgressDialog;
 
@@ -46,7 +51,8 @@ public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
   public ProcessPortfoliosDelete(Activity activity, List<Portfolio> portfolios, PortfolioManagerComp tmc, PortfolioManagerInterface inter) {
     super();
 
-    this.portfolios = portfolios;
+    this.shown = portfolios;
+    this.portfolios = new ArrayList<Portfolio>(portfolios);
     this.activity = activity;
     this.tmc = tmc;
     this.inter = inter;
@@ -126,6 +132,7 @@ public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
     } else {
       // More than one selected ID picks the plural message; zero or one picks the singular.
       Toast.makeText(activity, activity.getResources().getString(IDs.size() > 1 ? R.string.dialogDelPortfolios_delete : R.string.dialogDelPortfolio_delete), Toast.LENGTH_SHORT).show();
+      shown.retainAll(portfolios);
       tmc.getAdapter().notifyDataSetChanged();
       tmc.cancelMultiChoice();
     }
