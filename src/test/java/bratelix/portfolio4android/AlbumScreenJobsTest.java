@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bratelix.portfolio4android.comp.PictureManagerComp;
 import bratelix.portfolio4android.comp.ui.ImagePickerComp;
+import bratelix.portfolio4android.comp.ui.SourcePicker;
 import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.fragment.AlbumsFragment;
 import bratelix.portfolio4android.pojo.Album;
@@ -137,8 +139,11 @@ public class AlbumScreenJobsTest {
 	@Test
 	public void addPicturesFromDeviceAsCopies() {
 		albumWith();
+		pickCamera(open()); // a screen of the album shown before, as one that a rotation replaces
 		PhotosAlbumActivity screen = open();
 		ImagePickerComp picker = pickCamera(screen);
+		// the folder rows are made for this screen's picker, not for the screen shown before
+		assertEquals(ImagePickerComp.ap.getContext(), ImagePickerComp.ap.getListView().getChildAt(0).getContext());
 		picker.findViewById(R.id.selectAllImages).performClick();
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		picker.findViewById(R.id.selectImages).performClick();
@@ -150,6 +155,20 @@ public class AlbumScreenJobsTest {
 		for (Photo p : photos)
 			assertTrue(p.getPath(), new File(p.getPath()).isFile() && p.getPath().startsWith(Utils.getImagesDir()));
 		assertEquals(photos.get(0).getId(), DbFactory.getAlbum(idAlbum).getIdPhotoThumbnail());
+	}
+
+	/** On a 4x screen the sources have room for one row; a scroll brings in the second on reused cells: each opens its own source. */
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void sourceCellReusedByAScrollOpensItsOwnSource() {
+		albumWith();
+		menu(open(), R.id.addPictures);
+		SourcePicker sources = ImagePickerComp.sp;
+		TestApp.waitFor(() -> sources.getChildCount() > 0);
+		assertEquals(3, sources.getChildCount());
+		sources.scrollListBy(sources.getHeight() - 1);
+		sources.performItemClick(sources.getChildAt(3), 3, 3); // the typed URL
+		assertEquals(3, sources.getCurrentSource());
 	}
 
 	@Test

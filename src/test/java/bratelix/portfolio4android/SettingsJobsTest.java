@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -196,12 +197,14 @@ public class SettingsJobsTest {
 		}
 		assertTrue(main.get().onOptionsItemSelected(help));
 		PopupWindow menu = latestPopup();
+		assertEquals(List.of(0, 0), at(menu));
 		ViewGroup rows = menu.getContentView().findViewById(R.id.tutorial_popup_menu_layout);
 		assertEquals(3, rows.getChildCount());
 		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
 		PopupWindow tutorial = latestPopup();
 		assertFalse(menu.isShowing());
 		assertTrue(tutorial.isShowing());
+		assertEquals(List.of(0, 0), at(tutorial));
 		ViewPager pager = tutorial.getContentView().findViewById(R.id.tutorial_popup_pager);
 		ViewGroup dots = tutorial.getContentView().findViewById(R.id.tutorial_popup_pagination);
 		assertEquals(11, pager.getAdapter().getCount());
@@ -405,6 +408,12 @@ public class SettingsJobsTest {
 
 	static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Where the popup's window is placed on the screen: x, y. */
+	static List<Integer> at(PopupWindow popup) {
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+		return List.of(lp.x, lp.y);
 	}
 
 	static int filledDot(ViewGroup dots) {

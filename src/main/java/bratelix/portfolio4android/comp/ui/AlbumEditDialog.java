@@ -119,13 +119,13 @@ public class AlbumEditDialog {
 					&& drawable != null) {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				// Example with getRight() 500, drawable width 40, right padding 8 and fuzz 10: x
-				// is accepted from 500-40-100-8-10 = 342 to 500-8+10 = 502.
+				// Example with width 500, drawable width 40, right padding 8 and fuzz 10: x is
+				// accepted from 500-40-100-8-10 = 342 to 500-8+10 = 502.
 				Rect bounds = drawable.getBounds();
 				// Touch lies within the right drawable area (widened to the left and by fuzz)
-				if (x >= (v.getRight() - bounds.width() - 100
+				if (x >= (v.getWidth() - bounds.width() - 100
 						- v.getPaddingRight() - fuzz)
-						&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+						&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 						&& y >= (v.getPaddingTop() - fuzz)
 						&& y <= ((v.getHeight()) - v
 								.getPaddingBottom()) + fuzz) {

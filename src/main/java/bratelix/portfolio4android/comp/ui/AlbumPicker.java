@@ -32,10 +32,9 @@ public class AlbumPicker extends LinearLayout {
 	private Source source;
 	private ListView listView;
 	/**
-	 * Static, so adapters are shared by every AlbumPicker and keyed by source kind. A second
-	 * picker of the same kind reuses the first picker's adapter.
+	 * This picker's adapters, keyed by source kind, each bound to this picker's context.
 	 */
-	private static final Map<Integer,AlbumPickerAdapter> listSources = new HashMap<Integer,AlbumPickerAdapter>();
+	private final Map<Integer,AlbumPickerAdapter> listSources = new HashMap<Integer,AlbumPickerAdapter>();
 	private boolean allowOnlyDirs;
 	private int sourceKind;
 	AlbumPickerAdapter apa;
@@ -92,7 +91,7 @@ public class AlbumPicker extends LinearLayout {
 						addView(createNotFlickrConnectedView());
 						return;
 					} else {
-						// Both the Source and the shared adapter get the helper's current list, so
+						// Both the Source and the adapter get the helper's current list, so
 						// getAlbums() and the rows match.
 						source.setListAlbum(FlickrHelper.getAlbums());
 						listSources.get(source.getKind()).setListAlbum(FlickrHelper.getAlbums());
@@ -125,8 +124,8 @@ public class AlbumPicker extends LinearLayout {
 		// Reached by offline kinds, and by online kinds that are connected and logged in.
 		addView(listView);
 		
-		// Pushed on every init() because the adapter may be shared with another picker whose
-		// setting differs.
+		// Pushed on every init() because the setting may have changed since the adapter was
+		// made.
 		apa.setAllowOnlyDirs(allowOnlyDirs);
 		listView.setAdapter(apa);
 	}

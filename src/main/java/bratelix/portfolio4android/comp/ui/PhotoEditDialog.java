@@ -131,10 +131,10 @@ public class PhotoEditDialog {
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
                 final Rect bounds = drawable.getBounds();
-                // Example: right 500, right padding 10, drawable width 40 gives x from 340
+                // Example: width 500, right padding 10, drawable width 40 gives x from 340
                 // (500-40-100-10-10) to 500, over the padded height ±10.
-                if (x >= (v.getRight() - bounds.width() - 100 - v.getPaddingRight() - fuzz)
-                        && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+                if (x >= (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz)
+                        && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
                         && y >= (v.getPaddingTop() - fuzz) && y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz)) {
                     return onDrawableTouch(event);
                 }

@@ -27,8 +27,8 @@ import bratelix.portfolio4android.util.MasterData;
 import bratelix.portfolio4android.util.Utils;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /** Slideshow view of the album showing a complex pager view (superposition) 
  * with a {@link ViewPager} and a custom "ImageView" with pinch zooming abilities. 
@@ -109,9 +109,9 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 		{
 			// All three maps are keyed by pager position, and each is wrapped so every access goes
 			// through that map's own lock.
-			imageLoaders = Collections.synchronizedMap(new WeakHashMap<Integer, ImageLoaderBitmap>());
-			bitmaps = Collections.synchronizedMap(new WeakHashMap<Integer, Bitmap>());
-			myImagesView = Collections.synchronizedMap(new WeakHashMap<Integer, MyImageView2>());
+			imageLoaders = Collections.synchronizedMap(new HashMap<Integer, ImageLoaderBitmap>());
+			bitmaps = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+			myImagesView = Collections.synchronizedMap(new HashMap<Integer, MyImageView2>());
 			thumbnails = (SlideShowThumbs)findViewById(R.id.slideshow_gallery);
 			thumbnails.registerInterface(this);
 			thumbnails.setBackgroundDrawable(getResources().getDrawable(R.drawable.backround_alpha));

@@ -89,14 +89,12 @@ public class SourcePickerAdapter extends BaseAdapter implements android.view.Vie
 			holder.thumbnail_source_icon = (ImageView) convertView.findViewById(R.id.thumbnailSource);
 			holder.source_name = (TextView) convertView.findViewById(R.id.sourceTitle);
 
-			// This keeps the kind of the entry the row was first built for. It is not refreshed
-			// when the row is reused.
-			holder.source_kind = entry.getKind();
-
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The click reads the kind from the holder, so a reused row takes its new entry's kind.
+		holder.source_kind = entry.getKind();
 		convertView.setPadding(10, 10, 10, 10);
 		// Pick the icon by source kind
 		switch (entry.getKind()) {

@@ -77,6 +77,7 @@ public class TutorialPopup extends PopupWindows {
 
 		linear = (LinearLayout) mRootView.findViewById(R.id.tutorial_popup_pagination);
 		text = (TextView) mRootView.findViewById(R.id.tutorial_popup_text);
+		message = text;
 		TextView ib = (TextView) mRootView.findViewById(R.id.tutorial_menu_back_view);
 		ib.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -160,7 +161,7 @@ public class TutorialPopup extends PopupWindows {
 			// 1280/2 - 1280/2 = 0 and 800/2 - 800/2 = 0, so the popup sits at (0,0).
 			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceWidth / 2 - width / 2, MasterData.deviceHeight / 2 - height / 2);
 		} else {
-			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceHeight / 2 - height / 2, MasterData.deviceWidth / 2 - width / 2);
+			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceHeight / 2 - width / 2, MasterData.deviceWidth / 2 - height / 2);
 		}
 	}
 

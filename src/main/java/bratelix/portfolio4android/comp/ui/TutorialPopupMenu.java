@@ -108,7 +108,7 @@ public class TutorialPopupMenu extends PopupWindows {
 			// and 800/2 - 800/2 = 0.
 			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceWidth / 2 - width / 2, MasterData.deviceHeight / 2 - height / 2);
 		} else {
-			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceHeight / 2 - height / 2, MasterData.deviceWidth / 2 - width / 2);
+			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, MasterData.deviceHeight / 2 - width / 2, MasterData.deviceWidth / 2 - height / 2);
 		}
 	}
 
