@@ -94,8 +94,8 @@ public class AlbumPickerAdapter extends BaseAdapter {
 		numPicsTitle = (TextView) view.findViewById(R.id.albumNumPics);
 		// For example, 5 gives "5 " plus the plural string and 1 gives "1 " plus the singular. A
 		// stored count of 0 falls back to the size of getPhotos().
+		if (numberOfPhotos == 0) numberOfPhotos = entry.getPhotos().size();
 		String numPicText = numberOfPhotos + " ";
-		if (numberOfPhotos == 0) numPicText = entry.getPhotos().size() + " " ;
 		if (numberOfPhotos > 1) {
 			numPicText += context.getResources().getString(R.string.pictures);
 		} else {

@@ -60,7 +60,6 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
     private static final String TAG_ADD = "ADD";
     private static final String TAG_RELOAD = "RELOAD";
     public static ViewFlipper switcher;
-    private static Album album;
     /**
      * Current flipper page, 0 to 2. Only showNext and showPrev keep it in step with the switcher,
      * so move the flipper through them rather than calling switcher directly.
@@ -292,7 +291,8 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                     // The outer check still admits position == size, so this bound is what keeps
                     // get() in range.
                     if (position < ap.getSource().getListAlbum().size()) {
-                        album = ap.getSource().getListAlbum().get(position);
+                        // A local, so a load that returns late fills the album it was asked for.
+                        final Album album = ap.getSource().getListAlbum().get(position);
                         int kind = ap.getSource().getKind();
                         // Kinds 1, 2 and 5 load their photos remotely before showing the album
                         if (kind == 1 || kind == 2 || kind == 5) {

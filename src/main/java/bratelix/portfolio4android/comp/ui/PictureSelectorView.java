@@ -76,8 +76,8 @@ public class PictureSelectorView extends FrameLayout{
 	}
 
 	/**
-	 * The index counts only non-null photos. If no photo matches, currentPosition keeps its
-	 * previous value, which starts at 0.
+	 * The index is the photo's place in the whole list, null entries included. If no photo
+	 * matches, currentPosition keeps its previous value, which starts at 0.
 	 */
 	private void findCurrentPhoto(int idMediaThumbnail){
 		if(photos == null || photos.size() == 0){
@@ -91,8 +91,8 @@ public class PictureSelectorView extends FrameLayout{
 					//Encontrada. Salimos!!
 					return;
 				}
-				i++;
 			}
+			i++;
 		}
 	}
 	

@@ -122,10 +122,10 @@ public class PortfolioEditDialog {
 	            final int x = (int) event.getX();
 	            final int y = (int) event.getY();
 	            final Rect bounds = drawable.getBounds();
-	            Log.d("PhotoEditDialog", "value: " + (v.getRight() - bounds.width() - 100 - v.getPaddingRight() - fuzz));
-	            // Example: with right 500, drawable width 40, right padding 10 and fuzz 10, x must
+	            Log.d("PhotoEditDialog", "value: " + (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz));
+	            // Example: with width 500, drawable width 40, right padding 10 and fuzz 10, x must
 	            // fall between 340 and 500.
-	            if (x >= (v.getRight() - bounds.width() - 100 - v.getPaddingRight() - fuzz) && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+	            if (x >= (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 	               && y >= (v.getPaddingTop() - fuzz) && y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz)) {
 	                return onDrawableTouch(event);
 	            }
