@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bratelix.portfolio4android.comp.PictureManagerComp;
 import bratelix.portfolio4android.comp.ui.ImagePickerComp;
+import bratelix.portfolio4android.comp.ui.SourcePicker;
 import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.fragment.AlbumsFragment;
 import bratelix.portfolio4android.pojo.Album;
@@ -141,6 +143,8 @@ public class AlbumScreenJobsTest {
 	/** The picker's select-all on the folder Camera, copied: the screen shows its 3 pictures. */
 	void addCameraAsCopies(PhotosAlbumActivity screen) {
 		ImagePickerComp picker = pickCamera(screen);
+		// the folder rows are made for this screen's picker, not for the screen shown before
+		assertEquals(ImagePickerComp.ap.getContext(), ImagePickerComp.ap.getListView().getChildAt(0).getContext());
 		picker.findViewById(R.id.selectAllImages).performClick();
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		picker.findViewById(R.id.selectImages).performClick();
@@ -152,12 +156,27 @@ public class AlbumScreenJobsTest {
 	@Test
 	public void addPicturesFromDeviceAsCopies() {
 		albumWith();
+		pickCamera(open()); // a screen of the album shown before, as one that a rotation replaces
 		addCameraAsCopies(open());
 		List<Photo> photos = DbFactory.getPhotosByAlbum(idAlbum);
 		assertEquals(3, photos.size());
 		for (Photo p : photos)
 			assertTrue(p.getPath(), new File(p.getPath()).isFile() && p.getPath().startsWith(Utils.getImagesDir()));
 		assertEquals(photos.get(0).getId(), DbFactory.getAlbum(idAlbum).getIdPhotoThumbnail());
+	}
+
+	/** On a 4x screen the sources have room for one row; a scroll brings in the second on reused cells: each opens its own source. */
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void sourceCellReusedByAScrollOpensItsOwnSource() {
+		albumWith();
+		menu(open(), R.id.addPictures);
+		SourcePicker sources = ImagePickerComp.sp;
+		TestApp.waitFor(() -> sources.getChildCount() > 0);
+		assertEquals(3, sources.getChildCount());
+		sources.scrollListBy(sources.getHeight() - 1);
+		sources.performItemClick(sources.getChildAt(3), 3, 3); // the typed URL
+		assertEquals(3, sources.getCurrentSource());
 	}
 
 	@Test
