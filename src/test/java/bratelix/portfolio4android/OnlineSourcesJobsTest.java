@@ -261,10 +261,11 @@ public class OnlineSourcesJobsTest {
 		// The tiles turn over in 600 ms
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		picker.findViewById(R.id.selectImages).performClick();
-		TestApp.waitFor(() -> DbFactory.getPhotosByAlbum(idAlbum).size() == count);
+		// the rows are stored before the task's end shows its toast
+		TestApp.waitFor(() -> DbFactory.getPhotosByAlbum(idAlbum).size() == count
+				&& str(R.string.copy_photos_done).equals(ShadowToast.getTextOfLatestToast()));
 		for (Photo p : DbFactory.getPhotosByAlbum(idAlbum))
 			assertTrue(p.getIdMedia() != 0);
-		assertEquals(str(R.string.copy_photos_done), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The sign-in/out dialog fragment shown on act. */

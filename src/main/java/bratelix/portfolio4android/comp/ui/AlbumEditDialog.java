@@ -87,6 +87,8 @@ public class AlbumEditDialog {
 			Toast.makeText(mContext, "Ops! Something wrong happend. Try it again", Toast.LENGTH_SHORT).show();
 		} else {
 			this.albumToEdit = album;
+			// a back press closes it with no cancel, so an earlier accept is cleared here
+			this.modified = false;
 			EditText name = (EditText) view.findViewById(R.id.text_album_name);
 			if (name != null) {
 				name.setText(album.getName());

@@ -60,7 +60,7 @@ public class AuthFragmentDialog extends DialogFragment implements DialogAuthFlic
 			view = inflater.inflate(R.layout.auth_logout_dlg, null);
 
 			authHint = (TextView) view.findViewById(R.id.auth_hint);
-			authHint.setText(getResources().getString(R.string.connected_as) + ": " + app.getFlickrUserName() + "\n\n" + getResources().getString(R.string.logout_message));
+			authHint.setText(getResources().getString(R.string.connected_as) + ": " + (app.getFlickrUserName() != null ? app.getFlickrUserName() : app.getFlickrUserId()) + "\n\n" + getResources().getString(R.string.logout_message));
 			authButton = (Button) view.findViewById(R.id.button_auth);
 			authButton.setOnClickListener(new View.OnClickListener() {
 

@@ -83,11 +83,12 @@ public class PhotoEditDialog {
 
     /**
      * The fields are refilled on each call so text from a previous photo does not linger. modified
-     * keeps its last value until a button is pressed.
+     * starts false, as a back press closes the dialog with no button.
      */
     public void show(View anchor, Photo photo) {
         Log.i(TAG, "show(View anchor, Photo photo)");
         photoToEdit = photo;
+        modified = false;
         EditText title = (EditText) view.findViewById(R.id.text_photo_title);
         if (null != title)
             title.setText(photo.getTitle());

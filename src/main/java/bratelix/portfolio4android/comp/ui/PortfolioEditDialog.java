@@ -84,6 +84,8 @@ public class PortfolioEditDialog {
 	public void show(View anchor, Portfolio portfolio){
 		Log.i(TAG, "show(View anchor, Portfolio portfolio)");
 		portfolioToEdit = portfolio;
+		// a back press closes it with no cancel, so an earlier accept is cleared here
+		modified = false;
 		EditText name = (EditText) view.findViewById(R.id.text_portfolio_name);
 		if(name != null){
 			name.setText(portfolio.getName());
