@@ -145,6 +145,8 @@ public class AlbumScreenJobsTest {
 		ImagePickerComp picker = pickCamera(screen);
 		// the folder rows are made for this screen's picker, not for the screen shown before
 		assertEquals(ImagePickerComp.ap.getContext(), ImagePickerComp.ap.getListView().getChildAt(0).getContext());
+		// a picture tapped just before select-all ends selected as well
+		((ViewGroup) ImagePickerComp.ip.getChildAt(0)).getChildAt(0).performClick();
 		picker.findViewById(R.id.selectAllImages).performClick();
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		picker.findViewById(R.id.selectImages).performClick();

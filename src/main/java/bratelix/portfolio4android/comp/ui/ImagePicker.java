@@ -128,6 +128,7 @@ public class ImagePicker extends GridView {
 	private void flipit(View view, final int position) {
 		final View normalView = view;
 		final View selectedView = view;
+		final boolean wasSelected = album.getPhotos().get(position).isSelected();
 		ObjectAnimator oa1 = ObjectAnimator.ofFloat(normalView, "rotationY", 0f, 90f);
 		oa1.setDuration(300);
 		oa1.setInterpolator(accelerator);
@@ -142,8 +143,9 @@ public class ImagePicker extends GridView {
 
 				ImageView image = (ImageView) selectedView;
 				// Selection changes when the first half ends, not at tap time, so the photo's
-				// state lags the tap by about 300 ms.
-				if (album.getPhotos().get(position).isSelected()) {
+				// state lags the tap by about 300 ms. It turns from the state the flip started
+				// with, so a change made meanwhile (another flip, a clear) is not turned back.
+				if (wasSelected) {
 					image.setImageBitmap(null);
 					album.getPhotos().get(position).setSelected(false);
 					// Deselecting any single photo also clears select-all and notifies the
