@@ -48,70 +48,69 @@ public class PhotoInfoDialog extends Dialog {
 		List<Album> 	albumes 	= DbFactory.getAlbumsByPhoto(this.photo.getId());
 		List<Portfolio> portfolios 	= DbFactory.getPortfoliosByPhoto(this.photo.getId());
 
-		// ExifInterface is created first, so if the file at the photo path cannot be read, no
-		// field is filled, not even the title or album list.
+		// Only the dimensions need the file: if it cannot be read, they stay blank and the other
+		// fields are still filled.
 		try {
 			//Cogemos datos para la imagen con ExifInterface
 			ExifInterface 	exif = new ExifInterface(this.photo.getPath());
-
- 			//Seteamos datos en Text
- 			((TextView)findViewById(R.id.photo_info_id)).setText(String.valueOf(this.photo.getIdMedia()));
- 			((TextView)findViewById(R.id.photo_info_title)).setText(this.photo.getTitle());
- 			((TextView)findViewById(R.id.photo_info_description)).setText(this.photo.getDescription());
- 			
- 			// A missing tag prints as "null". For example, 4000 and 3000 give "4000x3000", and a
- 			// file without size tags gives "nullxnull".
- 			String dims = new StringBuilder(String.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))).append("x").append(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).toString();
- 			((TextView)findViewById(R.id.photo_info_image_dimensions)).setText(dims);
- 			((TextView)findViewById(R.id.photo_info_image_path)).setText(this.photo.getPath());
- 			
- 			// Entries are keyed by id, so an album returned twice is listed once, as "[name]", in
- 			// the order first seen.
- 			Map<Integer, String> tempMap = new HashMap<Integer, String>();
- 			String albumesText = "";
- 			for(Album album : Utils.safe(albumes)){
- 				if(!albumesText.equals("")){
- 					albumesText = new StringBuilder(String.valueOf(albumesText)).append(" ").toString();
- 				}
- 				if(!tempMap.containsKey(album.getId())){
- 					tempMap.put(album.getId(), album.getName());
- 					albumesText += new StringBuilder("[").append(album.getName()).append("]").toString();
- 				}
- 			}
- 			((TextView)findViewById(R.id.photo_info_albumes)).setText(albumesText);
- 			
- 			String portfolioText = "";
- 			// A fresh map is used so that a portfolio sharing an id with an album is still listed.
- 			tempMap = new HashMap<Integer, String>();
- 			for(Portfolio portfolio : Utils.safe(portfolios)){
- 				if(!portfolioText.equals("")){
- 					portfolioText = new StringBuilder(String.valueOf(portfolioText)).append(" ").toString();
- 				}
- 				if(!tempMap.containsKey(portfolio.getId())){
- 					tempMap.put(portfolio.getId(), portfolio.getName());
- 					portfolioText += new StringBuilder("[").append(portfolio.getName()).append("]").toString();
- 				}
- 			}
- 			((TextView)findViewById(R.id.photo_info_portfolios)).setText(portfolioText);
- 			
- 			// Checks run in priority order: a Flickr id wins over 500px, which wins over Dropbox.
- 			// idMediaSource is only checked when no remote id is set, and source 0 is the
- 			// fallback.
- 			String source = Source.createSource(0).getTitle();
- 			if(photo.getIdFlickr() != null && !photo.getIdFlickr().isEmpty()){
- 				source = Source.createSource(1).getTitle();
- 			}else if(photo.getId500px() != null && !photo.getId500px().isEmpty()){
- 				source = Source.createSource(2).getTitle();
- 			}else if(photo.getIdDropbox() != null && !photo.getIdDropbox().isEmpty()){
- 				source = Source.createSource(5).getTitle();
- 			}else if(photo.getIdMediaSource() == 0){
- 				source = Source.createSource(3).getTitle();
- 			}
- 			((TextView)findViewById(R.id.photo_info_origen)).setText(source);
- 			
+			// A missing tag prints as "null". For example, 4000 and 3000 give "4000x3000", and a
+			// file without size tags gives "nullxnull".
+			String dims = new StringBuilder(String.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))).append("x").append(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).toString();
+			((TextView)findViewById(R.id.photo_info_image_dimensions)).setText(dims);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+
+		//Seteamos datos en Text
+		((TextView)findViewById(R.id.photo_info_id)).setText(String.valueOf(this.photo.getIdMedia()));
+		((TextView)findViewById(R.id.photo_info_title)).setText(this.photo.getTitle());
+		((TextView)findViewById(R.id.photo_info_description)).setText(this.photo.getDescription());
+		
+		((TextView)findViewById(R.id.photo_info_image_path)).setText(this.photo.getPath());
+		
+		// Entries are keyed by id, so an album returned twice is listed once, as "[name]", in
+		// the order first seen.
+		Map<Integer, String> tempMap = new HashMap<Integer, String>();
+		String albumesText = "";
+		for(Album album : Utils.safe(albumes)){
+			if(!albumesText.equals("")){
+				albumesText = new StringBuilder(String.valueOf(albumesText)).append(" ").toString();
+			}
+			if(!tempMap.containsKey(album.getId())){
+				tempMap.put(album.getId(), album.getName());
+				albumesText += new StringBuilder("[").append(album.getName()).append("]").toString();
+			}
+		}
+		((TextView)findViewById(R.id.photo_info_albumes)).setText(albumesText);
+		
+		String portfolioText = "";
+		// A fresh map is used so that a portfolio sharing an id with an album is still listed.
+		tempMap = new HashMap<Integer, String>();
+		for(Portfolio portfolio : Utils.safe(portfolios)){
+			if(!portfolioText.equals("")){
+				portfolioText = new StringBuilder(String.valueOf(portfolioText)).append(" ").toString();
+			}
+			if(!tempMap.containsKey(portfolio.getId())){
+				tempMap.put(portfolio.getId(), portfolio.getName());
+				portfolioText += new StringBuilder("[").append(portfolio.getName()).append("]").toString();
+			}
+		}
+		((TextView)findViewById(R.id.photo_info_portfolios)).setText(portfolioText);
+		
+		// Checks run in priority order: a Flickr id wins over 500px, which wins over Dropbox.
+		// idMediaSource is only checked when no remote id is set, and source 0 is the
+		// fallback.
+		String source = Source.createSource(0).getTitle();
+		if(photo.getIdFlickr() != null && !photo.getIdFlickr().isEmpty()){
+			source = Source.createSource(1).getTitle();
+		}else if(photo.getId500px() != null && !photo.getId500px().isEmpty()){
+			source = Source.createSource(2).getTitle();
+		}else if(photo.getIdDropbox() != null && !photo.getIdDropbox().isEmpty()){
+			source = Source.createSource(5).getTitle();
+		}else if(photo.getIdMediaSource() == 0){
+			source = Source.createSource(3).getTitle();
+		}
+		((TextView)findViewById(R.id.photo_info_origen)).setText(source);
 	}
 	
 }
