@@ -948,8 +948,8 @@ public class DbAdapter {
             p.setIdFlickr(c.getString(c.getColumnIndex(PhotosColumns.ID_FLICKR)));
             p.setId500px(c.getString(c.getColumnIndex(PhotosColumns.ID_500PX)));
             p.setIdDropbox(c.getString(c.getColumnIndex(PhotosColumns.ID_DROPBOX)));
-            // Every photo gets the same source from createSource(4), whatever the row holds.
-            p.setSource(Source.createSource(4));
+            // Every photo gets the same source kind, KIND_P4D, whatever the row holds.
+            p.setSource(Source.createSource(Source.KIND_P4D));
             list.add(p);
         } while (c.moveToNext());
 

@@ -355,7 +355,7 @@ public class DbFactory {
 			// count. The list follows custom_order.
 			if (cursorPhoto!=null && cursorPhoto.getCount()>0){
 				Photo p = db.getListOfPhotosFromCursor(cursorPhoto).get(0);			
-				p.setSource(Source.createSource(4));
+				p.setSource(Source.createSource(Source.KIND_P4D));
 				lista.add(p);
 			}
 			if (cursorPhoto!=null)

@@ -10,6 +10,7 @@ import android.util.Log;
 import bratelix.portfolio4android.database.DbFactory;
 import bratelix.portfolio4android.dropbox.DropboxHelper;
 import bratelix.portfolio4android.pojo.Photo;
+import bratelix.portfolio4android.pojo.Source;
 import bratelix.portfolio4android.util.BitmapUtils;
 import bratelix.portfolio4android.util.MasterData;
 import bratelix.portfolio4android.util.RegisterPictureException;
@@ -292,12 +293,12 @@ public class ImageFactory {
 		boolean inApp = true;
 		String path = "";
 		Photo found = null;
-		int fileType = 0;
+		int fileType = Source.KIND_TABLET;
 		if (photo.getSource() != null)
 			fileType = photo.getSource().getKind();
-		// Kind 0, or no source at all, is a device media image. It needs idMediaSource, otherwise
-		// code 3 is thrown.
-		if (fileType == 0) {
+		// KIND_TABLET, or no source at all, is a device media image. It needs idMediaSource,
+		// otherwise PROBLEM_ID_MEDIA_SOURCE_NULL is thrown.
+		if (fileType == Source.KIND_TABLET) {
 			if (photo.getIdMediaSource() != 0) {
 					found = DbFactory.getPhotoByIdMediaSource(photo.getIdMediaSource());
 					if (found == null) {
@@ -321,30 +322,30 @@ public class ImageFactory {
 						photo.setIdMedia(found.getIdMedia());
 					}
 			} else {
-				throw new RegisterPictureException(3);
+				throw new RegisterPictureException(RegisterPictureException.PROBLEM_ID_MEDIA_SOURCE_NULL);
 			}
-		} else if (fileType == 1 || fileType == 2 || fileType == 5) {
-			if (fileType == 1) {
+		} else if (fileType == Source.KIND_FLICKR || fileType == Source.KIND_500PX || fileType == Source.KIND_DROPBOX) {
+			if (fileType == Source.KIND_FLICKR) {
 				if (!photo.getIdFlickr().equals(""))
 					found = DbFactory.getPhotoByIdFlickr(photo.getIdFlickr());
 				else
-					throw new RegisterPictureException(4);
-			} else if (fileType == 2) {
+					throw new RegisterPictureException(RegisterPictureException.PROBLEM_ID_FLICKR_NULL);
+			} else if (fileType == Source.KIND_500PX) {
 				if (!photo.getId500px().equals(""))
 					found = DbFactory.getPhotoById500px(photo.getId500px());
 				else
-					throw new RegisterPictureException(5);
-			} else if (fileType == 5) {
+					throw new RegisterPictureException(RegisterPictureException.PROBLEM_ID_500PX_NULL);
+			} else if (fileType == Source.KIND_DROPBOX) {
 				if (!photo.getIdDropbox().equals(""))
 					found = DbFactory.getPhotoByIdDropbox(photo.getIdDropbox());
 				else
-					throw new RegisterPictureException(6);
+					throw new RegisterPictureException(RegisterPictureException.PROBLEM_ID_DROPBOX_NULL);
 			}
 			if (found == null) {
 				inApp = false;
 				int type=PATH_TYPE_URL;
-				// Kind 5 downloads through Dropbox; kinds 1 and 2 fetch by URL.
-				if (fileType == 5) type=PATH_TYPE_DROPBOX;
+				// KIND_DROPBOX downloads through Dropbox; KIND_FLICKR and KIND_500PX fetch by URL.
+				if (fileType == Source.KIND_DROPBOX) type=PATH_TYPE_DROPBOX;
 				int ID = registerPictureIntoApp(context, photo, type);
 				path = BitmapUtils.getWholePath(photo.getFileName());
 				if (ID != 0) {
@@ -356,8 +357,8 @@ public class ImageFactory {
 			} else {
 				photo.setId(found.getId());
 			}
-		} else if (fileType == 3) {
-			// Kind 3 has no lookup and is always registered from its URL.
+		} else if (fileType == Source.KIND_URL) {
+			// KIND_URL has no lookup and is always registered from its URL.
 			inApp = false;
 			int ID = registerPictureIntoApp(context, photo, PATH_TYPE_URL);
 			path = BitmapUtils.getWholePath(photo.getFileName());
@@ -367,9 +368,9 @@ public class ImageFactory {
 			} else {
 				inApp = true;
 			}
-		} else if (fileType == 4) {
-			// Kind 4 only looks up by idMedia and never registers. It throws code 7 when idMedia
-			// is 0.
+		} else if (fileType == Source.KIND_P4D) {
+			// KIND_P4D only looks up by idMedia and never registers. It throws PROBLEM_ID_MEDIA_NULL
+			// when idMedia is 0.
 			if (photo.getIdMedia() != 0) {
 				found = DbFactory.getPhotoByIdMedia(photo.getIdMedia());
 				if (found == null) {
@@ -379,7 +380,7 @@ public class ImageFactory {
 					photo.setId(found.getId());
 				}
 			} else {
-				throw new RegisterPictureException(7);
+				throw new RegisterPictureException(RegisterPictureException.PROBLEM_ID_MEDIA_NULL);
 			}
 		}
 		return inApp;

@@ -132,7 +132,7 @@ public class MyQueryHandler extends AsyncQueryHandler{
 				}else if (cookie.getClass().equals(LibraryFragment.class)) {
 					((LibraryFragment) cookie).setListLibrary(albums, token);
 				}else {
-					Log.e("MyQueryHandler", "No se ha recibido el SourcePicker");
+					Log.e(TAG, "No se ha recibido el SourcePicker");
 				}
 			}
 		}
