@@ -1581,7 +1581,7 @@ public class DbAdapter {
         c = qb.query(
                         mDb, //
                         sPhotosByAlbumProjectionMap, //
-                        where, (String[]) selectionArgs, null, // groupBy
+                        where, selectionArgs, null, // groupBy
                         null, // having
                         null // sortOrder
         );
@@ -1654,7 +1654,7 @@ public class DbAdapter {
         c = qb.query(
                         mDb, //
                         sAlbumsByPortfolioProjectionMap, //
-                        where, (String[]) selectionArgs, null, // groupBy
+                        where, selectionArgs, null, // groupBy
                         null, // having
                         null // sortOrder
         );
