@@ -631,7 +631,7 @@ public class DbAdapter {
             // CRIA INSERTS DE TransitionTypes
             String ins = "INSERT INTO ";
             String v = " VALUES ";
-            String insertPhotoSizes = //
+            String insertTransitionTypes = //
             ins + TransitionTypesColumns.TABLE_NAME + "( " + //
                             TransitionTypesColumns._ID + ", " + //
                             TransitionTypesColumns.DESCRIPTION + //
@@ -649,7 +649,7 @@ public class DbAdapter {
             for (int i = 0; i < valuesMap.size(); i++) {
                 String k = "" + i;
                 String values = " (" + i + ", '" + valuesMap.get(k) + "'); ";
-                String insert = insertPhotoSizes + values;
+                String insert = insertTransitionTypes + values;
                 db.execSQL(insert);
             }
         }

@@ -173,9 +173,9 @@ public class DbFactory {
    				// Veamos si ha sido asignada como thumbnail de algún álbum. Vamos a recuperar
    				// todos esos álbumes
    				// Query #2
-   				Cursor c5 = db.getAlbumsByWhereSentence("id_photo_thumbnail = " + photo.getId());
+   				Cursor cAlbums = db.getAlbumsByWhereSentence("id_photo_thumbnail = " + photo.getId());
    				
-   				List<Album> listaAlbumes = db.getListOfAlbumsFromCursor(c5);
+   				List<Album> listaAlbumes = db.getListOfAlbumsFromCursor(cAlbums);
    				// Si ha sido así, se deja el álbum sin thumbnail
    				int numAlbumTemp = 0;
    				// Covers are cleared before links and the photo row are deleted, so no album is
@@ -755,8 +755,8 @@ public class DbFactory {
 
     	// photo(p) holds no "_id", so the row is chosen by p.getId(). Returns true when at least
     	// one row was updated.
-    	int numBorrados = db.updatePhoto(photo(p), "_id = " + p.getId(), NO_ARGS);
-		boolean ok = (numBorrados!=0);
+    	int numActualizados = db.updatePhoto(photo(p), "_id = " + p.getId(), NO_ARGS);
+		boolean ok = (numActualizados!=0);
 		return ok;
     }	    
     
@@ -767,8 +767,8 @@ public class DbFactory {
      */
     public static boolean updateAlbum(Album a){
 
-    	int numBorrados = db.updateAlbum(album(a), "_id = " + a.getId(), NO_ARGS);
-		boolean ok = (numBorrados!=0);
+    	int numActualizados = db.updateAlbum(album(a), "_id = " + a.getId(), NO_ARGS);
+		boolean ok = (numActualizados!=0);
 		return ok;
     }	    
     
@@ -779,8 +779,8 @@ public class DbFactory {
      */
     public static boolean updatePortfolio(Portfolio p){
 
-    	int numBorrados = db.updatePortfolio(portfolio(p), "_id = " + p.getId(), NO_ARGS);
-		boolean ok = (numBorrados!=0);
+    	int numActualizados = db.updatePortfolio(portfolio(p), "_id = " + p.getId(), NO_ARGS);
+		boolean ok = (numActualizados!=0);
 		return ok;
     }	
 
@@ -915,8 +915,8 @@ public class DbFactory {
 		Album newAlbum = new Album();
 		newAlbum.setIdPhotoThumbnail(album.getIdPhotoThumbnail());
 		// The name is the localized prefix, a space, then the original name.
-		String sufijoDuplicado = db.getContext().getString(R.string.album_copia) + " ";
-		newAlbum.setName(sufijoDuplicado +  album.getName());							
+		String prefijoDuplicado = db.getContext().getString(R.string.album_copia) + " ";
+		newAlbum.setName(prefijoDuplicado +  album.getName());							
 		long idGenerated = addAlbum(newAlbum);
 		
 		boolean allRight = true;

@@ -8,7 +8,7 @@ public class AlbumsByPortfolio {
 	private int idAlbum;
 	private int idPortfolio;
 	private int customOrder;
-	private static final String TAG = "PhotosByAlbum";
+	private static final String TAG = "AlbumsByPortfolio";
 	
     public AlbumsByPortfolio(){
     }
