@@ -1033,8 +1033,7 @@ public class DbAdapter {
         checkDbState();
         // A null where deletes every photo. Rows in PHOTOS_BY_ALBUM that point at deleted photos
         // are not touched here.
-        int count = mDb.delete(PhotosColumns.TABLE_NAME, where, whereArgs);
-        return count;
+        return mDb.delete(PhotosColumns.TABLE_NAME, where, whereArgs);
     }
 
     /**
@@ -1047,8 +1046,7 @@ public class DbAdapter {
         checkDbState();
         // cv goes straight to the update without the defaults of checkPhotoFieldsBeforeAdd, so
         // only the columns it names change. A null where updates every photo.
-        int count = mDb.update(PhotosColumns.TABLE_NAME, cv, where, whereArgs);
-        return count;
+        return mDb.update(PhotosColumns.TABLE_NAME, cv, where, whereArgs);
     }
 
     // **********************************************************************************
@@ -1427,8 +1425,7 @@ public class DbAdapter {
         checkDbState();
         // ALBUMS_BY_PORTFOLIO and PHOTOS_BY_ALBUM rows that point at the deleted album are not
         // touched here.
-        int count = mDb.delete(AlbumColumns.TABLE_NAME, where, whereArgs);
-        return count;
+        return mDb.delete(AlbumColumns.TABLE_NAME, where, whereArgs);
     }
 
     /**
@@ -1438,8 +1435,7 @@ public class DbAdapter {
      */
     public int deletePortfolio(String where, String[] whereArgs) {
         checkDbState();
-        int count = mDb.delete(PortfolioColumns.TABLE_NAME, where, whereArgs);
-        return count;
+        return mDb.delete(PortfolioColumns.TABLE_NAME, where, whereArgs);
     }
 
     /**
@@ -1450,8 +1446,7 @@ public class DbAdapter {
      */
     public int updateAlbum(ContentValues cv, String where, String[] whereArgs) {
         checkDbState();
-        int count = mDb.update(AlbumColumns.TABLE_NAME, cv, where, whereArgs);
-        return count;
+        return mDb.update(AlbumColumns.TABLE_NAME, cv, where, whereArgs);
     }
 
     /**
@@ -1462,8 +1457,7 @@ public class DbAdapter {
      */
     public int updatePortfolio(ContentValues cv, String where, String[] whereArgs) {
         checkDbState();
-        int count = mDb.update(PortfolioColumns.TABLE_NAME, cv, where, whereArgs);
-        return count;
+        return mDb.update(PortfolioColumns.TABLE_NAME, cv, where, whereArgs);
     }
 
     // **********************************************************************************
@@ -1786,8 +1780,7 @@ public class DbAdapter {
      */
     public int updatePhotoFromAlbum(ContentValues cv, String where, String[] whereArgs) {
         checkDbState();
-        int count = mDb.update(PhotosByAlbumColumns.TABLE_NAME, cv, where, whereArgs);
-        return count;
+        return mDb.update(PhotosByAlbumColumns.TABLE_NAME, cv, where, whereArgs);
     }
 
     /**
@@ -2112,8 +2105,7 @@ public class DbAdapter {
         checkDbState();
         // A null where updates every row of MY_PREFERENCES, which here is the single preferences
         // row.
-        int count = mDb.update(MyPreferencesColumns.TABLE_NAME, cv, where, whereArgs);
-        return count;
+        return mDb.update(MyPreferencesColumns.TABLE_NAME, cv, where, whereArgs);
     }
 
     // **********************************************************************************

@@ -419,8 +419,7 @@ public class DbFactory {
 		cv = new ContentValues();
 		cv.put("id_photo", idPhoto);
 		cv.put("id_album", idAlbum);
-		int retorno = db.deletePhotoFromAlbum(cv);
-		return retorno;
+		return db.deletePhotoFromAlbum(cv);
 	}  	    
 	
 	public static int deleteAlbumFromPortfolio(int idAlbum, int idPortfolio) {
@@ -428,8 +427,7 @@ public class DbFactory {
 			cv = new ContentValues();
 			cv.put("id_portfolio", idPortfolio);
 			cv.put("id_album", idAlbum);
-			int retorno = db.deleteAlbumFromPortfolio(cv);
-			return retorno;
+			return db.deleteAlbumFromPortfolio(cv);
 	}
 	
     /**
@@ -646,7 +644,6 @@ public class DbFactory {
     public static List<Photo> getAllPhotos(){
     	
 		Cursor c = db.getPhotosByWhereSentence("");
-		List<Photo> lista = new ArrayList<Photo>();
 		return db.getListOfPhotosFromCursor(c);
     }
 	
@@ -663,7 +660,6 @@ public class DbFactory {
 		// description.
 		String where = "title like upper('%" + text + "%') or description like upper('%" + text + "%')";
 		Cursor c = db.getPhotosByWhereSentence(where);
-		List<Photo> lista = new ArrayList<Photo>();
 		return db.getListOfPhotosFromCursor(c);
     }    
     
@@ -683,7 +679,6 @@ public class DbFactory {
     public static List<Album> getAllAlbums(boolean withPhotos){
     	
 		Cursor c = db.getAlbumsByWhereSentence("");
-		List<Album> lista = new ArrayList<Album>();
 		List<Album> listaAlbumes = db.getListOfAlbumsFromCursor(c);
 		
 		if (withPhotos){
@@ -756,8 +751,7 @@ public class DbFactory {
     	// photo(p) holds no "_id", so the row is chosen by p.getId(). Returns true when at least
     	// one row was updated.
     	int numActualizados = db.updatePhoto(photo(p), "_id = " + p.getId(), NO_ARGS);
-		boolean ok = (numActualizados!=0);
-		return ok;
+		return numActualizados!=0;
     }	    
     
     /**
@@ -768,8 +762,7 @@ public class DbFactory {
     public static boolean updateAlbum(Album a){
 
     	int numActualizados = db.updateAlbum(album(a), "_id = " + a.getId(), NO_ARGS);
-		boolean ok = (numActualizados!=0);
-		return ok;
+		return numActualizados!=0;
     }	    
     
     /**
@@ -780,8 +773,7 @@ public class DbFactory {
     public static boolean updatePortfolio(Portfolio p){
 
     	int numActualizados = db.updatePortfolio(portfolio(p), "_id = " + p.getId(), NO_ARGS);
-		boolean ok = (numActualizados!=0);
-		return ok;
+		return numActualizados!=0;
     }	
 
 	/**
@@ -824,8 +816,7 @@ public class DbFactory {
 		cv = new ContentValues();
 		cv.put("id_photo", idPhoto);
 		Cursor c = db.getPhotosByAlbumByValues(cv);		
-		List<PhotosByAlbum> lista = new ArrayList<PhotosByAlbum>();
-		lista = db.getListOfPhotosByAlbumsFromCursor(c);
+		List<PhotosByAlbum> lista = db.getListOfPhotosByAlbumsFromCursor(c);
 		List<Album> listaAlbumes = new ArrayList<Album>();
 		
 		// An album id with no album row adds null to the list.
@@ -850,8 +841,7 @@ public class DbFactory {
 			cv = new ContentValues();
 			cv.put("id_album", a.getId());
 			Cursor c = db.getAlbumsByPortfolioByValues(cv);		
-			List<AlbumsByPortfolio> listaAlbumesPortafolio = new ArrayList<AlbumsByPortfolio>();
-			listaAlbumesPortafolio = db.getListOfAlbumsByPortfolioFromCursor(c);
+			List<AlbumsByPortfolio> listaAlbumesPortafolio = db.getListOfAlbumsByPortfolioFromCursor(c);
 			
 			for(AlbumsByPortfolio albumPortafolio : Utils.safe(listaAlbumesPortafolio)){
 				// A photo in several albums of one portfolio adds that portfolio once per album. A
