@@ -279,8 +279,7 @@ public class ImageFactory {
 	 * Método propio para la obtención directa del thumb de una foto SIN validación ni comprobación de sea lo generado lo solicitado
 	 */
 	public static Bitmap getThumb(Photo photo, String path){
-		Bitmap gen = diskImageManager.getBitmap(photo.getIdMedia()+path);
-		return gen;
+		return diskImageManager.getBitmap(photo.getIdMedia()+path);
 	}
 
 	/**

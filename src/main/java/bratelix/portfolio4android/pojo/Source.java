@@ -72,22 +72,17 @@ public class Source implements Serializable {
 	 */
 	public static  Source createSource(int kind){
 
-		Source s = new Source(kind, "", false);
-
-		return s;
+		return new Source(kind, "", false);
 	}
 
 	public static  Source createSource(int kind, String title){
 
-		Source s = new Source(kind, title, false);
-
-		return s;
+		return new Source(kind, title, false);
 	}
 
 	public static  Source createSource(int kind, String title, boolean allowDirPictures){
 
-		Source s = new Source(kind, title, allowDirPictures);
-		return s;
+		return new Source(kind, title, allowDirPictures);
 	}
 
 	public List<Album> getListAlbum() {

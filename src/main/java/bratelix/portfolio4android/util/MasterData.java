@@ -137,8 +137,7 @@ public class MasterData {
 	private static ScreenDimension getDimensionScreen(Context ctx) {
 		WindowManager windowmanager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowmanager.getDefaultDisplay();
-		ScreenDimension s = new ScreenDimension(display.getWidth(), display.getHeight());
-		return s;
+		return new ScreenDimension(display.getWidth(), display.getHeight());
 	}
 
 	private static void initPreferences(Context ctx) {

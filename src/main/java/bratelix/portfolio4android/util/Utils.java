@@ -82,10 +82,8 @@ public class Utils {
 	 * "b".
 	 */
 	public static String getFileNameOfURL(String url){
-		String fileName = "";
 		String split[] = url.split("/");
-		fileName = split[split.length - 1];
-		return fileName;
+		return split[split.length - 1];
 	}
 
 	//Method to deal with Lists that may or may not be empty
@@ -112,8 +110,7 @@ public class Utils {
 		int orientantion = Utils.getOrientation(context);
 		int h = orientantion == Configuration.ORIENTATION_PORTRAIT ? MasterData.deviceHeight : MasterData.deviceWidth;
 		int x = h - PADDING;
-		int i = Math.round(x / column_number) - PADDING;
-		return i;
+		return Math.round(x / column_number) - PADDING;
 	}
 
 	/**
@@ -158,10 +155,7 @@ public class Utils {
 	}
 
 	public static boolean isDeviceATablet (final Context context) {
-        boolean isTablet;
-        isTablet = context.getResources().getBoolean(R.bool.isTablet);
-
-        return isTablet;
+        return context.getResources().getBoolean(R.bool.isTablet);
     }
 
 	public static long getMemoryAvailableSystem(Context ctx) {
