@@ -105,7 +105,7 @@ public final class DropboxHelper{
     		dropboxLogin(mContext);
     	}else{
     		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext, inter);
-    		showAuthAction.setSource(Source.createSource(5));
+    		showAuthAction.setSource(Source.createSource(Source.KIND_DROPBOX));
     		showAuthAction.execute();
     		
     	}

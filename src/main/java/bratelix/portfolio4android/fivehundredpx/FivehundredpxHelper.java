@@ -46,13 +46,13 @@ public final class FivehundredpxHelper {
 	public static void showAuthDialog(final Context mContext) {
 		// mContext must be an Activity, or the cast throws ClassCastException.
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext);
-		showAuthAction.setSource(Source.createSource(2));
+		showAuthAction.setSource(Source.createSource(Source.KIND_500PX));
 		showAuthAction.execute();
 	}
 
 	public static void showAuthDialog(final Context mContext,final IAction inter) {
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext, inter);
-		showAuthAction.setSource(Source.createSource(2));
+		showAuthAction.setSource(Source.createSource(Source.KIND_500PX));
 		showAuthAction.execute();
 	}
 

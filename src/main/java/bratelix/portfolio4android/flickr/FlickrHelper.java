@@ -143,7 +143,7 @@ public final class FlickrHelper {
 		List<Photo> photos = new ArrayList<Photo>();
 		if (list != null) {
 			// Flickr photos use source 1, and the 500px tasks use 2.
-			Source source = Source.createSource(1);
+			Source source = Source.createSource(Source.KIND_FLICKR);
 			for (com.googlecode.flickrjandroid.photos.Photo p : list) {
 				String url = "http://farm" + p.getFarm() + ".static.flickr.com/"
 						+ p.getServer() + "/" + p.getId()
@@ -169,14 +169,14 @@ public final class FlickrHelper {
 	public static void showAuthDialog(Context mContext) {
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction(
 				(Activity) mContext);
-		showAuthAction.setSource(Source.createSource(1));
+		showAuthAction.setSource(Source.createSource(Source.KIND_FLICKR));
 		showAuthAction.execute();
 	}
 
 	public static void showAuthDialog(Context mContext, IAction inter) {
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction(
 				(Activity) mContext, inter);
-		showAuthAction.setSource(Source.createSource(1));
+		showAuthAction.setSource(Source.createSource(Source.KIND_FLICKR));
 		showAuthAction.execute();
 	}
 	

@@ -82,7 +82,7 @@ public class AsyncPhotoListTask extends AsyncTask<String,Void,List<Photo>> {
 					photo.setFileName("db_" + entry.rev);
 					photo.setIdDropbox(entry.rev);
 					
-					photo.setSource(Source.getSource(5));
+					photo.setSource(Source.getSource(Source.KIND_DROPBOX));
 					photos.add(photo);
 				}
 			}

@@ -59,7 +59,7 @@ public class AsyncPhotoListTask extends
 		List<Photo> photos= new ArrayList<Photo>();
 		Photo p;
 		// One Source instance is shared by every photo in the result.
-		Source source=Source.createSource(2);
+		Source source=Source.createSource(Source.KIND_500PX);
 		try {
 			if(json!=null){
 				JSONArray photosJSon=json.getJSONArray("photos");

@@ -54,21 +54,21 @@ public class ShowAuthDialogAction extends ActivityAwareAction {
 		    // The back stack entry lets Back undo the whole transaction, including that removal.
 		    ft.addToBackStack(null);
 			
-		    // Kind 1 and kind 2 each get their own fragment dialog and kind 5 gets a logout
+		    // Flickr and 500px each get their own fragment dialog and Dropbox gets a logout
 		    // prompt; any other kind shows nothing.
-		    if(source.getKind()==1){
+		    if(source.getKind()==Source.KIND_FLICKR){
 		    	// Create and show the dialog.
 		    	AuthFragmentDialog authDialog = new AuthFragmentDialog();
 		    	authDialog.setFinishAction(mFinishAction);
 		    	// Not cancelable, so the dialog can only be left through its own controls.
 		    	authDialog.setCancelable(false);
 		    	authDialog.show(ft, "auth_dialog");
-		    }else if(source.getKind()==2){
+		    }else if(source.getKind()==Source.KIND_500PX){
 		    	AuthFivehundredpxDialog authDialog = new AuthFivehundredpxDialog();
 		    	authDialog.setFinishAction(mFinishAction);
 		    	authDialog.setCancelable(false);
 		    	authDialog.show(ft, "auth_dialog");
-		    }else if(source.getKind()==5){ //Dropbox
+		    }else if(source.getKind()==Source.KIND_DROPBOX){
 		    	// This kind is a plain AlertDialog shown directly rather than through the fragment
 		    	// transaction.
 		    	LinearLayout ll=new LinearLayout(act);
