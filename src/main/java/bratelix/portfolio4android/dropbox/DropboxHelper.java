@@ -266,8 +266,7 @@ public final class DropboxHelper{
 	 * becomes "abc_640.jpg". A URL shorter than five characters throws.
 	 */
 	public static String getImageSize(String imageUrl, int size){
-		String img = imageUrl.substring(0, imageUrl.length()-5) + size + ".jpg";
-		return img;
+		return imageUrl.substring(0, imageUrl.length()-5) + size + ".jpg";
 	}
 
 }

@@ -133,7 +133,6 @@ public final class FivehundredpxHelper {
 		 */
 		public static String getImageSize(final String url, int imageSize) {
 			// replaces the trailing size digit and extension ("N.jpg") with the requested size
-			String imageSizeResult = url.substring(0,url.length()-5) + imageSize + ".jpg";
-			return imageSizeResult;
+			return url.substring(0,url.length()-5) + imageSize + ".jpg";
 		}
 	}

@@ -31,8 +31,7 @@ public class AlbumPhotosetsProvider extends PaginationPhotosetsDataProvider {
         // Each call authenticates with the token pair given at construction, and no result is kept
         // here.
         Flickr f = FlickrHelper.getInstance().getFlickrAuthed(mAuthToken, mTokenSecret);        
-        Photosets pl =  f.getPhotosetsInterface().getList("");
-        return pl;
+        return f.getPhotosetsInterface().getList("");
     }
     
 }
