@@ -28,9 +28,9 @@ public class AsyncCollectionsTask extends
 	private FivehundredpxCollectionsReadyListener listener;
 	private Context mContext;
 
-	public AsyncCollectionsTask(FivehundredpxCollectionsReadyListener listenerPlease,Context ctxPlease) {
-		listener = listenerPlease;
-		mContext=ctxPlease;
+	public AsyncCollectionsTask(FivehundredpxCollectionsReadyListener listener,Context context) {
+		this.listener = listener;
+		mContext=context;
 	}
 
 	@Override

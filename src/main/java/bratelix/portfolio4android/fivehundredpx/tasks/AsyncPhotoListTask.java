@@ -30,8 +30,8 @@ public class AsyncPhotoListTask extends
 	 */
 	private int numPage=0;
 
-	public AsyncPhotoListTask(FivehundredpxPhotoListReadyListener listenerPlease,int rpp) {
-		listener = listenerPlease;
+	public AsyncPhotoListTask(FivehundredpxPhotoListReadyListener listener,int rpp) {
+		this.listener = listener;
 		resultsPerPage=rpp;
 	}
 	

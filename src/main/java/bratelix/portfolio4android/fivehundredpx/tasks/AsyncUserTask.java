@@ -18,8 +18,8 @@ public class AsyncUserTask extends
 	
 	private FivehundredpxUserReadyListener listener;
 
-	public AsyncUserTask(FivehundredpxUserReadyListener listenerPlease) {
-		listener = listenerPlease;
+	public AsyncUserTask(FivehundredpxUserReadyListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -13,11 +13,11 @@ import bratelix.portfolio4android.fivehundredpx.auth.XAuthProvider;
 public class XAuth500pxTask extends AsyncTask<String, Void, AccessToken> {
 
     private static final String TAG = "XAuth500pxTask";
-    private Delegate _d;
+    private Delegate delegate;
     private FiveHundredException ex;
 
     public XAuth500pxTask(Delegate delegate) {
-        this._d = delegate;
+        this.delegate = delegate;
     }
 
     @Override
@@ -27,8 +27,8 @@ public class XAuth500pxTask extends AsyncTask<String, Void, AccessToken> {
         String consumerKey = params[0];
         String consumerSecret = params[1];
 
-        String _user = params[2];
-        String _password = params[3];
+        String user = params[2];
+        String password = params[3];
 
         AccessToken accessToken = null;
 
@@ -37,7 +37,7 @@ public class XAuth500pxTask extends AsyncTask<String, Void, AccessToken> {
             oauth = new OAuthAuthorization.Builder().consumerKey(
                     consumerKey).consumerSecret(consumerSecret).build();
 
-            XAuthProvider provider = new XAuthProvider(_user, _password);
+            XAuthProvider provider = new XAuthProvider(user, password);
             accessToken = oauth.getAccessToken(provider);
         } catch (FiveHundredException e) {
             // The exception is kept so the delegate is told on the UI thread.
@@ -52,9 +52,9 @@ public class XAuth500pxTask extends AsyncTask<String, Void, AccessToken> {
         // no token.
         if (!this.isCancelled()) {
             if (ex != null) {
-                _d.onFail(ex);
+                delegate.onFail(ex);
             } else if (result != null) {
-                _d.onSuccess(result);
+                delegate.onSuccess(result);
             }
         }
     }
