@@ -2,7 +2,6 @@ package bratelix.portfolio4android.fivehundredpx.tasks;
 
 import android.os.AsyncTask;
 
-import bratelix.portfolio4android.Portfolio4androidApplication;
 import bratelix.portfolio4android.fivehundredpx.PxApi;
 import bratelix.portfolio4android.fivehundredpx.auth.AccessToken;
 import bratelix.portfolio4android.interfaces.FivehundredpxUserReadyListener;
@@ -24,7 +23,6 @@ public class AsyncUserTask extends
 
 	@Override
 	protected String doInBackground(String... params) {
-		Portfolio4androidApplication.getApplication();
 		// Arguments are taken in AccessToken constructor order, so at least two are required.
 		AccessToken at= new AccessToken(params[0], params[1]);
 		PxApi api= new PxApi(at, "YOUR_500PX_CONSUMER_KEY", "YOUR_500PX_CONSUMER_SECRET");
