@@ -71,7 +71,7 @@ public final class FlickrHelper {
 			f = new Flickr(API_KEY, API_SEC, new REST());
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			Log.e(FlickrHelper.class.toString(), e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 
 		return f;
@@ -110,13 +110,13 @@ public final class FlickrHelper {
 			String noAlbumTitle) {
 		List<Album> albums = new ArrayList<Album>();
 		if (list != null) {
-			Album tempAlbum;
-			tempAlbum = new Album();
-			tempAlbum.setName(noAlbumTitle);
-			tempAlbum.setIdMediaPhotoThumbnail(-1);
-			tempAlbum.setIdPhotoThumbnail(-1);
-			tempAlbum.setPhotosetId("");
-			albums.add(tempAlbum);
+			Album noAlbum;
+			noAlbum = new Album();
+			noAlbum.setName(noAlbumTitle);
+			noAlbum.setIdMediaPhotoThumbnail(-1);
+			noAlbum.setIdPhotoThumbnail(-1);
+			noAlbum.setPhotosetId("");
+			albums.add(noAlbum);
 			for (Photoset p : list.getPhotosets()) {
 				// Each album is also stored in the static field, so that field keeps the last one
 				// built.
@@ -125,11 +125,11 @@ public final class FlickrHelper {
 				album.setPhotosetId(p.getId());
 				album.setNumberOfPhotos(p.getPhotoCount());
 
-				com.googlecode.flickrjandroid.photos.Photo p1 = p
+				com.googlecode.flickrjandroid.photos.Photo primaryPhoto = p
 						.getPrimaryPhoto();
-				String url = "http://farm" + p1.getFarm()
-						+ ".static.flickr.com/" + p1.getServer() + "/"
-						+ p1.getId() + "_" + p1.getSecret() + "_s.jpg";
+				String url = "http://farm" + primaryPhoto.getFarm()
+						+ ".static.flickr.com/" + primaryPhoto.getServer() + "/"
+						+ primaryPhoto.getId() + "_" + primaryPhoto.getSecret() + "_s.jpg";
 				album.setThumbnailUrl(url);
 
 				albums.add(album);

@@ -15,21 +15,21 @@ public class AsyncPhotosetsTask extends ProgressDialogAsyncTask<Void, Integer, P
 	private IPhotosetsDataProvider mPhotosetsProvider;
 	private IPhotosetsReadyListener mPhotosetsReadyListener;
 
-	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider PhotosetsProvider, IPhotosetsReadyListener listener) {
-		this(context, PhotosetsProvider, listener, context.getString(R.string.loading_albumes_flickr));
+	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider photosetsProvider, IPhotosetsReadyListener listener) {
+		this(context, photosetsProvider, listener, context.getString(R.string.loading_albumes_flickr));
 	}
 
-	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider PhotosetsProvider, IPhotosetsReadyListener listener, String prompt) {
-		this(context, PhotosetsProvider, listener, prompt, true);
+	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider photosetsProvider, IPhotosetsReadyListener listener, String prompt) {
+		this(context, photosetsProvider, listener, prompt, true);
 	}
 
-	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider PhotosetsProvider, IPhotosetsReadyListener listener, String prompt, boolean cleanStack) {
+	public AsyncPhotosetsTask(Activity context, IPhotosetsDataProvider photosetsProvider, IPhotosetsReadyListener listener, String prompt, boolean cleanStack) {
 		super(context, prompt);
-		this.mPhotosetsProvider = PhotosetsProvider;
+		this.mPhotosetsProvider = photosetsProvider;
 		// A null listener is replaced with a default one, so this constructor never leaves the
 		// listener field null.
 		if (listener == null)
-			this.mPhotosetsReadyListener = new DefaultPhotosetsReadyListener(context, PhotosetsProvider, null, cleanStack);
+			this.mPhotosetsReadyListener = new DefaultPhotosetsReadyListener(context, photosetsProvider, null, cleanStack);
 		else
 			this.mPhotosetsReadyListener = listener;
 

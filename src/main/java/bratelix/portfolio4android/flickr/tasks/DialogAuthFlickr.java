@@ -98,12 +98,12 @@ public class DialogAuthFlickr extends Dialog {
 		settings.setSavePassword(false);
 		settings.setUserAgent(1);
 
-		URL urlOBject;
+		URL urlObject;
 		try {
 			// On a malformed URL only the stack trace is printed, and the layout is returned with
 			// an empty WebView.
-			urlOBject = new URL(url);
-			web.loadUrl(urlOBject.toExternalForm());
+			urlObject = new URL(url);
+			web.loadUrl(urlObject.toExternalForm());
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
