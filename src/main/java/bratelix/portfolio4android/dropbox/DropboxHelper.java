@@ -72,7 +72,7 @@ public final class DropboxHelper{
      * the credentials were saved.
      */
     public static boolean onResurnLogin(Context context){
-    	boolean loged = false;
+    	boolean logged = false;
     	if (mDBApi != null && mDBApi.getSession().authenticationSuccessful()) {
             try {
                 mDBApi.getSession().finishAuthentication();
@@ -81,7 +81,7 @@ public final class DropboxHelper{
           
                 Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
                 app.saveDroopboxCredentials(tokens.key, tokens.secret);
-            	loged = true;
+            	logged = true;
             	// With mDBApi cleared, a repeated call returns false instead of finishing the same
             	// authentication a second time.
             	mDBApi = null;
@@ -92,7 +92,7 @@ public final class DropboxHelper{
                 Log.i("DbAuthLog", "Error authenticating", e);
             }
         }
-    	return loged;
+    	return logged;
     }
     
     /**
@@ -232,8 +232,8 @@ public final class DropboxHelper{
 		
 		while(tries>0){
 			try{
-				DropboxAPI.DropboxLink dis = mDBApi.media(photo.getDescription(), false);
-				url = dis.url;
+				DropboxAPI.DropboxLink link = mDBApi.media(photo.getDescription(), false);
+				url = link.url;
 				
 			}catch(DropboxException e){
 				tries--;
