@@ -25,21 +25,21 @@ public class ClearCachePreference extends Preference {
 	protected void onClick() {
 		super.onClick();
 
-		File f = new File(Utils.getCacheDir());
+		File cacheDir = new File(Utils.getCacheDir());
 		// Comma-prefixed names of files that could not be deleted. Staying empty means every file
 		// went, and the success toast is shown.
 		String notDeleted = "";
 		// If the cache path is missing or is not a directory, nothing is deleted and success is
 		// still reported.
-		if (f.isDirectory()) {
+		if (cacheDir.isDirectory()) {
 			// The listing shrinks on every deletion, so only advance past files that could not be deleted.
 			int i = 0;
-			while (i < f.listFiles().length) {
-				File ff = f.listFiles()[i];
-				boolean check = ff.delete();
-				if (!check) {
+			while (i < cacheDir.listFiles().length) {
+				File file = cacheDir.listFiles()[i];
+				boolean deleted = file.delete();
+				if (!deleted) {
 					i++;
-					notDeleted += "," + ff.getName();
+					notDeleted += "," + file.getName();
 				}
 			}
 		}
