@@ -119,7 +119,7 @@ public class AlbumsPortfolioActivity extends FragmentActivity {
 		// Any exception is discarded, so a failed refresh also skips the Dropbox step.
 		try{
 		albumsPortfolioFragment.refreshMetadata();
-		DropboxHelper.onResurnLogin(this);
+		DropboxHelper.onReturnLogin(this);
 		}catch(Exception e){}
 	}	
 	

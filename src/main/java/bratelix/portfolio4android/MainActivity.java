@@ -579,7 +579,7 @@ public class MainActivity
 		initBillingMode();
 		super.onResume();
 		((Portfolio4androidApplication)getApplication()).attach(this);
-		DropboxHelper.onResurnLogin(this);
+		DropboxHelper.onReturnLogin(this);
 		}catch(Exception e){}
 	}
 	

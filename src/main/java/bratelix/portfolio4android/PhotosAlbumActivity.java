@@ -129,7 +129,7 @@ public class PhotosAlbumActivity extends FragmentActivity
 
         try 
         {
-            DropboxHelper.onResurnLogin(this);
+            DropboxHelper.onReturnLogin(this);
         } catch (Exception e) {}
     }
 

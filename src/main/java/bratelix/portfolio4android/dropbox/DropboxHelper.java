@@ -71,7 +71,7 @@ public final class DropboxHelper{
      * reports success, saves the token pair, then starts the album load. It returns true only when
      * the credentials were saved.
      */
-    public static boolean onResurnLogin(Context context){
+    public static boolean onReturnLogin(Context context){
     	boolean logged = false;
     	if (mDBApi != null && mDBApi.getSession().authenticationSuccessful()) {
             try {
@@ -116,7 +116,7 @@ public final class DropboxHelper{
     } 
     
     /**
-     * onResurnLogin reads the session from mDBApi, so nothing may replace or clear mDBApi before
+     * onReturnLogin reads the session from mDBApi, so nothing may replace or clear mDBApi before
      * the user returns.
      */
     private static void dropboxLogin(Context mContext){

@@ -47,9 +47,9 @@ public class PreferencesFragment extends PreferenceActivity  {
 	protected void onResume() {
 		super.onResume();
 
-		// When onResurnLogin returns true the activity is recreated, so the preference screen is
+		// When onReturnLogin returns true the activity is recreated, so the preference screen is
 		// rebuilt.
-		if(DropboxHelper.onResurnLogin(this)) recreate();
+		if(DropboxHelper.onReturnLogin(this)) recreate();
 
 	}
 	
