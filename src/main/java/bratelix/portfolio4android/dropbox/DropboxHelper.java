@@ -71,8 +71,8 @@ public final class DropboxHelper{
      * reports success, saves the token pair, then starts the album load. It returns true only when
      * the credentials were saved.
      */
-    public static boolean onResurnLogin(Context context){
-    	boolean loged = false;
+    public static boolean onReturnLogin(Context context){
+    	boolean logged = false;
     	if (mDBApi != null && mDBApi.getSession().authenticationSuccessful()) {
             try {
                 mDBApi.getSession().finishAuthentication();
@@ -81,7 +81,7 @@ public final class DropboxHelper{
           
                 Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
                 app.saveDroopboxCredentials(tokens.key, tokens.secret);
-            	loged = true;
+            	logged = true;
             	// With mDBApi cleared, a repeated call returns false instead of finishing the same
             	// authentication a second time.
             	mDBApi = null;
@@ -92,7 +92,7 @@ public final class DropboxHelper{
                 Log.i("DbAuthLog", "Error authenticating", e);
             }
         }
-    	return loged;
+    	return logged;
     }
     
     /**
@@ -105,7 +105,7 @@ public final class DropboxHelper{
     		dropboxLogin(mContext);
     	}else{
     		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext, inter);
-    		showAuthAction.setSource(Source.createSource(5));
+    		showAuthAction.setSource(Source.createSource(Source.KIND_DROPBOX));
     		showAuthAction.execute();
     		
     	}
@@ -116,7 +116,7 @@ public final class DropboxHelper{
     } 
     
     /**
-     * onResurnLogin reads the session from mDBApi, so nothing may replace or clear mDBApi before
+     * onReturnLogin reads the session from mDBApi, so nothing may replace or clear mDBApi before
      * the user returns.
      */
     private static void dropboxLogin(Context mContext){
@@ -232,8 +232,8 @@ public final class DropboxHelper{
 		
 		while(tries>0){
 			try{
-				DropboxAPI.DropboxLink dis = mDBApi.media(photo.getDescription(), false);
-				url = dis.url;
+				DropboxAPI.DropboxLink link = mDBApi.media(photo.getDescription(), false);
+				url = link.url;
 				
 			}catch(DropboxException e){
 				tries--;
@@ -266,8 +266,7 @@ public final class DropboxHelper{
 	 * becomes "abc_640.jpg". A URL shorter than five characters throws.
 	 */
 	public static String getImageSize(String imageUrl, int size){
-		String img = imageUrl.substring(0, imageUrl.length()-5) + size + ".jpg";
-		return img;
+		return imageUrl.substring(0, imageUrl.length()-5) + size + ".jpg";
 	}
 
 }

@@ -46,13 +46,13 @@ public final class FivehundredpxHelper {
 	public static void showAuthDialog(final Context mContext) {
 		// mContext must be an Activity, or the cast throws ClassCastException.
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext);
-		showAuthAction.setSource(Source.createSource(2));
+		showAuthAction.setSource(Source.createSource(Source.KIND_500PX));
 		showAuthAction.execute();
 	}
 
 	public static void showAuthDialog(final Context mContext,final IAction inter) {
 		ShowAuthDialogAction showAuthAction = new ShowAuthDialogAction((Activity) mContext, inter);
-		showAuthAction.setSource(Source.createSource(2));
+		showAuthAction.setSource(Source.createSource(Source.KIND_500PX));
 		showAuthAction.execute();
 	}
 
@@ -133,7 +133,6 @@ public final class FivehundredpxHelper {
 		 */
 		public static String getImageSize(final String url, int imageSize) {
 			// replaces the trailing size digit and extension ("N.jpg") with the requested size
-			String imageSizeResult = url.substring(0,url.length()-5) + imageSize + ".jpg";
-			return imageSizeResult;
+			return url.substring(0,url.length()-5) + imageSize + ".jpg";
 		}
 	}

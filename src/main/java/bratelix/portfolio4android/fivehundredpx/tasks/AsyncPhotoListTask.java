@@ -30,8 +30,8 @@ public class AsyncPhotoListTask extends
 	 */
 	private int numPage=0;
 
-	public AsyncPhotoListTask(FivehundredpxPhotoListReadyListener listenerPlease,int rpp) {
-		listener = listenerPlease;
+	public AsyncPhotoListTask(FivehundredpxPhotoListReadyListener listener,int rpp) {
+		this.listener = listener;
 		resultsPerPage=rpp;
 	}
 	
@@ -59,7 +59,7 @@ public class AsyncPhotoListTask extends
 		List<Photo> photos= new ArrayList<Photo>();
 		Photo p;
 		// One Source instance is shared by every photo in the result.
-		Source source=Source.createSource(2);
+		Source source=Source.createSource(Source.KIND_500PX);
 		try {
 			if(json!=null){
 				JSONArray photosJSon=json.getJSONArray("photos");
