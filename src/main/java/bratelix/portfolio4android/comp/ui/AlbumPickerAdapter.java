@@ -16,6 +16,7 @@ import bratelix.portfolio4android.images.ImageLoaderDropbox;
 import bratelix.portfolio4android.images.ImageLoaderURL;
 import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
+import bratelix.portfolio4android.pojo.Source;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -108,9 +109,9 @@ public class AlbumPickerAdapter extends BaseAdapter {
 		/* If thumbnailId is different from zero, load the photo object from local DB
 		 * and set thumbnailImage  */ 
 		if (entry.getName().equals(context.getString(R.string.recientes))) {
-			if (sourceKind == 1) {
+			if (sourceKind == Source.KIND_FLICKR) {
 				thumbnailGallery.setImageDrawable(context.getResources().getDrawable(R.drawable.flickr));
-			} else if (sourceKind == 2) {
+			} else if (sourceKind == Source.KIND_500PX) {
 				thumbnailGallery.setImageDrawable(context.getResources().getDrawable(R.drawable.logo500px));
 			} 
 			numPicsTitle.setText("");
@@ -134,8 +135,8 @@ public class AlbumPickerAdapter extends BaseAdapter {
 				}
 			} else {
 				if (entry.getThumbnailUrl() != null && !entry.getThumbnailUrl().equals("")) {					
-					// Dropbox (5) thumbnails need their own loader
-					if (sourceKind != 5) {
+					// Dropbox thumbnails need their own loader
+					if (sourceKind != Source.KIND_DROPBOX) {
 						imageLoader.DisplayImage(entry.getThumbnailUrl(), thumbnailGallery);						
 					} else {
 						imageLoaderDropbox.DisplayImage(entry.getThumbnailUrl(), thumbnailGallery,true);

@@ -98,17 +98,17 @@ public class PhotoInfoDialog extends Dialog {
 		((TextView)findViewById(R.id.photo_info_portfolios)).setText(portfolioText);
 		
 		// Checks run in priority order: a Flickr id wins over 500px, which wins over Dropbox.
-		// idMediaSource is only checked when no remote id is set, and source 0 is the
+		// idMediaSource is only checked when no remote id is set, and the device source is the
 		// fallback.
-		String source = Source.createSource(0).getTitle();
+		String source = Source.createSource(Source.KIND_TABLET).getTitle();
 		if(photo.getIdFlickr() != null && !photo.getIdFlickr().isEmpty()){
-			source = Source.createSource(1).getTitle();
+			source = Source.createSource(Source.KIND_FLICKR).getTitle();
 		}else if(photo.getId500px() != null && !photo.getId500px().isEmpty()){
-			source = Source.createSource(2).getTitle();
+			source = Source.createSource(Source.KIND_500PX).getTitle();
 		}else if(photo.getIdDropbox() != null && !photo.getIdDropbox().isEmpty()){
-			source = Source.createSource(5).getTitle();
+			source = Source.createSource(Source.KIND_DROPBOX).getTitle();
 		}else if(photo.getIdMediaSource() == 0){
-			source = Source.createSource(3).getTitle();
+			source = Source.createSource(Source.KIND_URL).getTitle();
 		}
 		((TextView)findViewById(R.id.photo_info_origen)).setText(source);
 	}

@@ -98,22 +98,22 @@ public class SourcePickerAdapter extends BaseAdapter implements android.view.Vie
 		convertView.setPadding(10, 10, 10, 10);
 		// Pick the icon by source kind
 		switch (entry.getKind()) {
-		case 0:
+		case Source.KIND_TABLET:
 			holder.thumbnail_source_icon.setImageBitmap(tabletSourceBitmap);
 			break;
-		case 1:
+		case Source.KIND_FLICKR:
 			holder.thumbnail_source_icon.setImageBitmap(flickrSourceBitmap);
 			break;
-		case 2:
+		case Source.KIND_500PX:
 			holder.thumbnail_source_icon.setImageBitmap(fivehundredpxBitmap);
 			break;
-		case 3:
+		case Source.KIND_URL:
 			holder.thumbnail_source_icon.setImageBitmap(urlSourceBitmap);
 			break;
-		case 4:
+		case Source.KIND_P4D:
 			holder.thumbnail_source_icon.setImageBitmap(librarySourceBitmap);
 			break;
-		case 5:
+		case Source.KIND_DROPBOX:
 			holder.thumbnail_source_icon.setImageBitmap(dropboxBitmap);
 			break;
 		}
