@@ -78,15 +78,15 @@ public class AlbumPicker extends LinearLayout {
 		// init() runs again from setSource() and from the retry button, so the previous child view
 		// is removed first.
 		removeAllViews();
-		// Online sources: 1 = Flickr, 2 = 500px, 5 = Dropbox
-		if (source.getKind() == 1  || source.getKind() == 2 || source.getKind() == 5) {
+		// Online sources: Flickr, 500px and Dropbox
+		if (source.getKind() == Source.KIND_FLICKR  || source.getKind() == Source.KIND_500PX || source.getKind() == Source.KIND_DROPBOX) {
 			boolean internetConnection = MasterData.isConnected(mContext);		
 			if (!internetConnection) {
 				addView(createNotInternetView());
 				return;
 			} else {
 				//Going to check if there is an login the user was doing (for flickr)
-				if (source.getKind() == 1) {
+				if (source.getKind() == Source.KIND_FLICKR) {
 					if (!MasterData.flickrConnected) {
 						addView(createNotFlickrConnectedView());
 						return;
@@ -98,7 +98,7 @@ public class AlbumPicker extends LinearLayout {
 					}
 				}
 				//Going to check if there is an login the user was doing (for 500pxs)
-				if (source.getKind() == 2) {
+				if (source.getKind() == Source.KIND_500PX) {
 					if (!MasterData.fivehundredpxConnected) {
 						addView(createNot500pxConnectedView());
 						return;
@@ -110,7 +110,7 @@ public class AlbumPicker extends LinearLayout {
 					
 				}
 				//Going to check if there is an login the user (for dropbox)
-				if (source.getKind() == 5){
+				if (source.getKind() == Source.KIND_DROPBOX){
 					if (!MasterData.dropboxConnected) {
 						addView(createNotDropboxConnectedView());
 						return;
@@ -154,15 +154,15 @@ public class AlbumPicker extends LinearLayout {
 				if (!internetConnection) {
 					Toast.makeText(mContext,mContext.getString(R.string.try_connect_internet_no_internet), Toast.LENGTH_LONG).show();
 				} else {
-					if (source.getKind() == 1) {
+					if (source.getKind() == Source.KIND_FLICKR) {
 						FlickrHelper.loadFlickrAlbums(mContext);
 						init();
 					} else { 
-						if (source.getKind() == 2) {
+						if (source.getKind() == Source.KIND_500PX) {
 							FivehundredpxHelper.load500pxAlbums(mContext);
 							init();
 						} else {
-							if (source.getKind() == 5) {
+							if (source.getKind() == Source.KIND_DROPBOX) {
 								DropboxHelper.loadDropboxAlbums(mContext);
 								init();
 							} 

@@ -256,7 +256,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                     Log.e(TAG, "ipci no declarado!!");
                 } else {
                     // An invalid URL only shows a dialog. A valid one becomes a single Photo of
-                    // source kind 3, with the URL's file name used as both title and file name.
+                    // source kind URL, with the URL's file name used as both title and file name.
                     String URL = up.getSelectedURL();
                     if (!BitmapUtils.checkIsValidURL(URL)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -273,7 +273,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                     } else {
                         List<Photo> photos = new ArrayList<Photo>();
                         Photo p = new Photo();
-                        p.setSource(Source.createSource(3));
+                        p.setSource(Source.createSource(Source.KIND_URL));
                         String name = Utils.getFileNameOfURL(URL);
                         p.setTitle(name);
                         p.setFileName(name);
@@ -294,16 +294,16 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                         // A local, so a load that returns late fills the album it was asked for.
                         final Album album = ap.getSource().getListAlbum().get(position);
                         int kind = ap.getSource().getKind();
-                        // Kinds 1, 2 and 5 load their photos remotely before showing the album
-                        if (kind == 1 || kind == 2 || kind == 5) {
+                        // Flickr, 500px and Dropbox load their photos remotely before showing the album
+                        if (kind == Source.KIND_FLICKR || kind == Source.KIND_500PX || kind == Source.KIND_DROPBOX) {
                             // In dirs-only mode a click on the "recientes" album is ignored.
                             if (album.getName().equals(mContext.getString(R.string.recientes)) && allowOnlyDirs) {
                             } else {
                                 // A click is dropped while that source's helper reports fetching,
                                 // so a second tap cannot start a parallel load.
-                                if (kind == 1 && FlickrHelper.fetching) {
-                                } else if (kind == 2 && FivehundredpxHelper.fetching) {
-                                } else if (kind == 5 && DropboxHelper.fetching) {
+                                if (kind == Source.KIND_FLICKR && FlickrHelper.fetching) {
+                                } else if (kind == Source.KIND_500PX && FivehundredpxHelper.fetching) {
+                                } else if (kind == Source.KIND_DROPBOX && DropboxHelper.fetching) {
                                 } else {
                                     final ImageView iv = (ImageView) view.findViewById(R.id.thumbnailGallery);
                                     Drawable draw = null;
@@ -342,7 +342,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                                     if (allowOnlyDirs)
                                         resultsPerPageExec = 9999;
 
-                                    if (ap.getSource().getKind() == 1) {
+                                    if (ap.getSource().getKind() == Source.KIND_FLICKR) {
                                         FlickrHelper.loadFlickrPhotosFromAlbum(mContext, album.getPhotosetId(), new IPhotoListReadyListener() {
                                             @Override
                                             public void onPhotoListReady(PhotoList photoList, boolean cached) {
@@ -359,7 +359,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                                                 }
                                             }
                                         }, resultsPerPageExec, pageNumber);
-                                    } else if (ap.getSource().getKind() == 2) {
+                                    } else if (ap.getSource().getKind() == Source.KIND_500PX) {
                                         FivehundredpxHelper.load500pxPhotosFromAlbum(mContext, album.getPhotosetId(), new FivehundredpxPhotoListReadyListener() {
                                             @Override
                                             public void onPhotoListReady(List<Photo> photos) {
@@ -373,7 +373,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                                                 }
                                             }
                                         }, resultsPerPageExec, pageNumber);
-                                    } else if (ap.getSource().getKind() == 5) {
+                                    } else if (ap.getSource().getKind() == Source.KIND_DROPBOX) {
                                         DropboxHelper.loadDropboxPhotosFromFolder(mContext, album.getPhotosetId(), new DropboxPhotoListReadyListener() {
                                             @Override
                                             public void onPhotoListReady(List<Photo> photos) {
@@ -505,13 +505,13 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
 
     /**
      * Fetches the following page at resultsPerPage and appends it to the album's existing photo
-     * list, which must be non-null. pageNumber still advances for kinds other than 1, 2 and 5, but
+     * list, which must be non-null. pageNumber still advances for kinds other than Flickr, 500px and Dropbox, but
      * nothing is loaded.
      */
     @Override
     public void nextPage(final Album album) {
         pageNumber++;
-        if (ap.getSource().getKind() == 1) {
+        if (ap.getSource().getKind() == Source.KIND_FLICKR) {
             FlickrHelper.loadFlickrPhotosFromAlbum(mContext, album.getPhotosetId(), new IPhotoListReadyListener() {
                 @Override
                 public void onPhotoListReady(PhotoList photoList, boolean cached) {
@@ -521,7 +521,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                     ip.getCustomAdapter().notifyDataSetChanged();
                 }
             }, resultsPerPage, pageNumber);
-        } else if (ap.getSource().getKind() == 2) {
+        } else if (ap.getSource().getKind() == Source.KIND_500PX) {
             FivehundredpxHelper.load500pxPhotosFromAlbum(mContext, album.getPhotosetId(), new FivehundredpxPhotoListReadyListener() {
                 @Override
                 public void onPhotoListReady(List<Photo> photos) {
@@ -530,7 +530,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
                     ip.getCustomAdapter().notifyDataSetChanged();
                 }
             }, resultsPerPage, pageNumber);
-        } else if (ap.getSource().getKind() == 5) {
+        } else if (ap.getSource().getKind() == Source.KIND_DROPBOX) {
             DropboxHelper.loadDropboxPhotosFromFolder(mContext, album.getPhotosetId(), new DropboxPhotoListReadyListener() {
                 @Override
                 public void onPhotoListReady(List<Photo> photos) {

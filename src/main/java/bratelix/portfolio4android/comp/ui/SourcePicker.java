@@ -49,12 +49,12 @@ public class SourcePicker extends GridView
 		super(context, attr);
 		mContext = context;
 		// Source kinds: 0 device, 1 Flickr, 2 500px, 3 URL, 4 P4D, 5 Dropbox
-		Source sourceTablet = new Source(0, context.getString(R.string.device), true);
-		Source sourceP4D = new Source(4, "", true);
-		Source sourceFlickr = new Source(1, "", true);
-		Source source500px = new Source(2, "", true);
-		Source sourceURL = new Source(3, "", false);
-		Source sourceDropbox = new Source(5, "", true);
+		Source sourceTablet = new Source(Source.KIND_TABLET, context.getString(R.string.device), true);
+		Source sourceP4D = new Source(Source.KIND_P4D, "", true);
+		Source sourceFlickr = new Source(Source.KIND_FLICKR, "", true);
+		Source source500px = new Source(Source.KIND_500PX, "", true);
+		Source sourceURL = new Source(Source.KIND_URL, "", false);
+		Source sourceDropbox = new Source(Source.KIND_DROPBOX, "", true);
 		listSource = new ArrayList<Source>();
 		// The list index equals the kind, and navigate and loadSourceData look sources up using
 		// the kind as the index.
@@ -99,12 +99,12 @@ public class SourcePicker extends GridView
 				SourcePickerAdapter.ViewHolder holder = (SourcePickerAdapter.ViewHolder)view.getTag();
 				// Flickr, 500px and Dropbox need stored credentials and an enabled icon; a tap on
 				// a disabled icon does nothing.
-				if (holder.source_kind == 1 || holder.source_kind == 2 || holder.source_kind == 5)
+				if (holder.source_kind == Source.KIND_FLICKR || holder.source_kind == Source.KIND_500PX || holder.source_kind == Source.KIND_DROPBOX)
 				{
 					if (holder.thumbnail_source_icon.isEnabled())
 					{
 						Portfolio4androidApplication app = Portfolio4androidApplication.getApplication();
-						if (holder.source_kind == 1)
+						if (holder.source_kind == Source.KIND_FLICKR)
 						{
 							String token = app.getFlickrToken();
 							String tokenSecret = app.getFlickrTokenSecret();
@@ -115,7 +115,7 @@ public class SourcePicker extends GridView
 							else
 								navigate(holder.source_kind);
 						}
-						else if (holder.source_kind == 2)
+						else if (holder.source_kind == Source.KIND_500PX)
 						{
 							String token = app.get500pxToken();
 							String tokenSecret = app.get500pxTokenString();
@@ -124,7 +124,7 @@ public class SourcePicker extends GridView
 							else
 								navigate(holder.source_kind);
 						}
-						else if (holder.source_kind == 5)
+						else if (holder.source_kind == Source.KIND_DROPBOX)
 						{
 							String token = app.getDropboxKey();
 							String tokenSecret = app.getDropboxSecret();
@@ -153,16 +153,16 @@ public class SourcePicker extends GridView
 				if (source.getListAlbum() == null || forceReload)
 					switch (source.getKind())
 					{
-						case 0:
+						case Source.KIND_TABLET:
 							// Device images whose path contains "port4droid" are excluded. The
 							// result comes back through the query handler rather than being set
 							// here.
-							mMyQueryHandler.startQuery(0, SourcePicker.this, contentTypeMedia, new String[] { columnTypeMediaDATA, columnTypeMediaID, columnTypeMediaTITLE, columnTypeMediaSIZE }, columnTypeMediaDATA + " not like '%" + "port4droid" + "%'", null, null);
+							mMyQueryHandler.startQuery(Source.KIND_TABLET, SourcePicker.this, contentTypeMedia, new String[] { columnTypeMediaDATA, columnTypeMediaID, columnTypeMediaTITLE, columnTypeMediaSIZE }, columnTypeMediaDATA + " not like '%" + "port4droid" + "%'", null, null);
 							break;
-						case 3:
+						case Source.KIND_URL:
 							// URL sources have no albums to load.
 							break;
-						case 4:
+						case Source.KIND_P4D:
 							List<Album> list = DbFactory.getAllAlbums(true);
 							// The extra "all" album holding every photo is added only when photos
 							// may be picked, not just folders.
@@ -175,13 +175,13 @@ public class SourcePicker extends GridView
 							}
 							listSource.get(4).setListAlbum(list);
 							break;
-						case 1:
+						case Source.KIND_FLICKR:
 							listSource.get(1).setListAlbum(FlickrHelper.getAlbums());
 							break;
-						case 2:
+						case Source.KIND_500PX:
 							listSource.get(2).setListAlbum(FivehundredpxHelper.getAlbums());
 							break;
-						case 5:
+						case Source.KIND_DROPBOX:
 							listSource.get(5).setListAlbum(DropboxHelper.getAlbums());
 							break;
 						default:
@@ -190,7 +190,7 @@ public class SourcePicker extends GridView
 		}
 		// Device albums are not navigated to here, since they arrive from the query. On reload,
 		// the refreshed source is handed to the album picker instead.
-		if (sourceKind != -1 && !forceReload && sourceKind != 0)
+		if (sourceKind != -1 && !forceReload && sourceKind != Source.KIND_TABLET)
 			navigate(sourceKind);
 		else if (forceReload)
 		{
@@ -206,7 +206,7 @@ public class SourcePicker extends GridView
 		Source source = listSource.get(position);
 		switch (source.getKind())
 		{
-			case 3:
+			case Source.KIND_URL:
 				navigateURL();
 				break;
 			default:
