@@ -77,7 +77,7 @@ public class ImagePicker extends GridView {
 		imageLoaderUTL = new ImageLoaderURL(context);
 		imageLoaderMedia = new ImageLoaderMedia(context);
 		imageLoaderDropbox = new ImageLoaderDropbox();
-		size = (int) context.getResources().getDimensionPixelSize(R.dimen.thumb_size_library);
+		size = context.getResources().getDimensionPixelSize(R.dimen.thumb_size_library);
 	}
 	
 	public void setResultsPerPage(int resultsPerPage){

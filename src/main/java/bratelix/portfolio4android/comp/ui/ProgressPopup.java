@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class ProgressPopup extends PopupWindows{
 	private void init(){
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		mRootView = (ViewGroup) inflater.inflate(R.layout.progress_popup, null);
+		mRootView = inflater.inflate(R.layout.progress_popup, null);
 
 		// Touches do not close the popup, so callers must call dismiss().
 		setDismissOnTouch(false);

@@ -244,7 +244,7 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 		@Override
 		public boolean isViewFromObject(View view, Object object){
 			// instantiateItem returns the page view itself as the key object.
-			return view == (FrameLayout)object;
+			return view == object;
 		}
 		@Override
 		public void finishUpdate(View container) {}

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,7 +69,7 @@ public class TutorialPopup extends PopupWindows {
 	private void init() {
 		Log.d(TAG, "init()");
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRootView = (ViewGroup) inflater.inflate(R.layout.tutorial_popup, null);
+		mRootView = inflater.inflate(R.layout.tutorial_popup, null);
 
 		imagesId = new ArrayList<Integer>();
 		textId = new ArrayList<Integer>();
@@ -211,7 +210,7 @@ public class TutorialPopup extends PopupWindows {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((ImageView) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -63,7 +62,7 @@ public class TutorialPopupMenu extends PopupWindows {
 	private void init() {
 		Log.d(TAG, "init()");
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRootView = (ViewGroup) inflater.inflate(R.layout.tutorial_popup_menu, null);
+		mRootView = inflater.inflate(R.layout.tutorial_popup_menu, null);
 
 		linear = (LinearLayout) mRootView.findViewById(R.id.tutorial_popup_menu_layout);
 
