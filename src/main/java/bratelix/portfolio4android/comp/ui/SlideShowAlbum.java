@@ -136,9 +136,9 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 					setPhoto(page);
 				}
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2){}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 				@Override
-				public void onPageScrollStateChanged(int arg0){}
+				public void onPageScrollStateChanged(int state){}
 			});
 			getActionBar().hide();
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -165,11 +165,11 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 	/** Creates a slideView for each {@link Photo} in the {@link Album} */
 	private class SliderAdapter extends PagerAdapter
 	{
-		private Context mContent;
+		private Context mContext;
 
-		public SliderAdapter(Context content)
+		public SliderAdapter(Context context)
 		{
-			mContent = content;
+			mContext = context;
 		}
 
 		@Override
@@ -195,7 +195,7 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 				ilb.execute(true);
 			else
 			{
-				ImageLoaderBitmap ilb1 = new ImageLoaderBitmap((Activity)mContent, image, bitmap, photo)
+				ImageLoaderBitmap ilb1 = new ImageLoaderBitmap((Activity)mContext, image, bitmap, photo)
 				{
 					@Override
 					protected void onPostExecute(Bitmap result)

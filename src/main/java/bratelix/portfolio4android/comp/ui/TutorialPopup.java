@@ -186,12 +186,12 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public void destroyItem(View collection, int position, Object arg2) {
-			((ViewPager) collection).removeView((ImageView) arg2);
+		public void destroyItem(View collection, int position, Object object) {
+			((ViewPager) collection).removeView((ImageView) object);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -209,12 +209,12 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
