@@ -44,7 +44,7 @@ public class ImagePicker extends GridView {
 	}
 
 	private Context mContext;
-	private ImageLoaderURL imageLoaderUTL;
+	private ImageLoaderURL imageLoaderURL;
 	private ImageLoaderMedia imageLoaderMedia;
 	private ImageLoaderDropbox imageLoaderDropbox;
 	private AllSelectedButton inter;
@@ -60,12 +60,12 @@ public class ImagePicker extends GridView {
 	 * Page size; getCount compares the photo count against it to decide whether to add the
 	 * more-results tile.
 	 */
-	private int COUNT = 25;
+	private int resultsPerPage = 25;
 
 	public ImagePicker(Context context) {
 		super(context);
 		mContext = context;
-		imageLoaderUTL = new ImageLoaderURL(context);
+		imageLoaderURL = new ImageLoaderURL(context);
 		imageLoaderMedia = new ImageLoaderMedia(context);
 		imageLoaderDropbox = new ImageLoaderDropbox();
 		size = (int) context.getResources().getDimension(R.dimen.thumb_size_library);
@@ -74,14 +74,14 @@ public class ImagePicker extends GridView {
 	public ImagePicker(Context context, AttributeSet attr) {
 		super(context, attr);
 		mContext = context;
-		imageLoaderUTL = new ImageLoaderURL(context);
+		imageLoaderURL = new ImageLoaderURL(context);
 		imageLoaderMedia = new ImageLoaderMedia(context);
 		imageLoaderDropbox = new ImageLoaderDropbox();
 		size = context.getResources().getDimensionPixelSize(R.dimen.thumb_size_library);
 	}
 	
 	public void setResultsPerPage(int resultsPerPage){
-		COUNT = resultsPerPage;
+		this.resultsPerPage = resultsPerPage;
 	}
 	
 	public void setPaginationPhotoInterface(PaginationPhotoInterface inter){
@@ -228,8 +228,9 @@ public class ImagePicker extends GridView {
 			// add 1 to show more results text
 			int count = ImagePicker.this.album.getPhotos().size();
 			// One extra slot for the more-results tile when the count is a nonzero multiple of
-			// COUNT and pagination is set; with COUNT 25, 50 photos give 51 items, 49 give 49.
-			if(count%COUNT == 0 && paginationPhotoInterface!=null && count != 0){
+			// resultsPerPage and pagination is set; with 25 per page, 50 photos give 51 items, 49
+			// give 49.
+			if(count%resultsPerPage == 0 && paginationPhotoInterface!=null && count != 0){
 				count = count +1;
 			}
 			return count;
@@ -264,7 +265,7 @@ public class ImagePicker extends GridView {
 					imageLoaderDropbox.DisplayImage(photo.getThumbnailUrl(), imageView, 2, false);
 				}else{
 					if(photo.getThumbnailUrl()!=null && !photo.getThumbnailUrl().equals("")){
-						imageLoaderUTL.DisplayImage(photo.getThumbnailUrl(), imageView, 2);
+						imageLoaderURL.DisplayImage(photo.getThumbnailUrl(), imageView, 2);
 					}else{
 						// Local media by id is the fallback when there is no Dropbox id and no
 						// thumbnail URL.
@@ -354,7 +355,7 @@ public class ImagePicker extends GridView {
 	 */
 	public void clearCache() {
 		imageLoaderMedia.clearCache();
-		imageLoaderUTL.clearCache();
+		imageLoaderURL.clearCache();
 		imageLoaderDropbox.clearCache();
 		MasterData.closeImageCache();
 		
