@@ -38,10 +38,10 @@ public class CopyLinkFragmentDialog extends Dialog {
 		setTitle(R.string.copy_linked_title);
 		setContentView(R.layout.copy_linked_dialog);
 
-		Button premiumDuplicate = (Button) findViewById(R.id.button_duplicate_photo);
+		Button buttonDuplicate = (Button) findViewById(R.id.button_duplicate_photo);
 		// Each button is tagged with its own id so the shared listener can tell them apart.
-		premiumDuplicate.setTag(R.id.button_duplicate_photo);
-		premiumDuplicate.setOnClickListener(mClickListener);
+		buttonDuplicate.setTag(R.id.button_duplicate_photo);
+		buttonDuplicate.setOnClickListener(mClickListener);
 
 		Button buttonLink = (Button) findViewById(R.id.button_only_link_photo);
 		buttonLink.setTag(R.id.button_only_link_photo);
