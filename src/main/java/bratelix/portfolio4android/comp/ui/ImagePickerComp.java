@@ -418,7 +418,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
             switcher.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in));
             switcher.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_left_out));
             showNext();
-            Log.d("ImageLoaderDropbox", "showNext()");
+            Log.d(TAG, "showNext()");
         }
     }
 

@@ -124,7 +124,7 @@ public class PortfolioEditDialog {
 	            final int x = (int) event.getX();
 	            final int y = (int) event.getY();
 	            final Rect bounds = drawable.getBounds();
-	            Log.d("PhotoEditDialog", "value: " + (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz));
+	            Log.d(TAG, "value: " + (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz));
 	            // Example: with width 500, drawable width 40, right padding 10 and fuzz 10, x must
 	            // fall between 340 and 500.
 	            if (x >= (v.getWidth() - bounds.width() - 100 - v.getPaddingRight() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
