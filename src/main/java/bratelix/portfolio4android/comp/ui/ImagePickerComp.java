@@ -437,7 +437,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
         // The flipper swaps between the URL and reload buttons. The tag records which one is
         // showing, so a repeat call does not flip back. With no tag yet, the first call always
         // flips.
-        if (!(null != buttonURLReloadFlipper.getTag()) || !buttonURLReloadFlipper.getTag().equals(TAG_ADD)) {
+        if (null == buttonURLReloadFlipper.getTag() || !buttonURLReloadFlipper.getTag().equals(TAG_ADD)) {
             buttonURLReloadFlipper.setTag(TAG_ADD);
             buttonURLReloadFlipper.showNext();
 
@@ -445,7 +445,7 @@ public class ImagePickerComp extends LinearLayout implements ImagePicker.AllSele
     }
 
     public static void showReloadSelectButton() {
-        if (!(null != buttonURLReloadFlipper.getTag()) || !buttonURLReloadFlipper.getTag().equals(TAG_RELOAD)) {
+        if (null == buttonURLReloadFlipper.getTag() || !buttonURLReloadFlipper.getTag().equals(TAG_RELOAD)) {
             buttonURLReloadFlipper.setTag(TAG_RELOAD);
             buttonURLReloadFlipper.showNext();
         }
