@@ -74,7 +74,7 @@ public class PhotoInfoDialog extends Dialog {
 		String albumesText = "";
 		for(Album album : Utils.safe(albumes)){
 			if(!albumesText.equals("")){
-				albumesText = new StringBuilder(String.valueOf(albumesText)).append(" ").toString();
+				albumesText += " ";
 			}
 			if(!tempMap.containsKey(album.getId())){
 				tempMap.put(album.getId(), album.getName());
@@ -88,7 +88,7 @@ public class PhotoInfoDialog extends Dialog {
 		tempMap = new HashMap<Integer, String>();
 		for(Portfolio portfolio : Utils.safe(portfolios)){
 			if(!portfolioText.equals("")){
-				portfolioText = new StringBuilder(String.valueOf(portfolioText)).append(" ").toString();
+				portfolioText += " ";
 			}
 			if(!tempMap.containsKey(portfolio.getId())){
 				tempMap.put(portfolio.getId(), portfolio.getName());
