@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,7 +69,7 @@ public class TutorialPopup extends PopupWindows {
 	private void init() {
 		Log.d(TAG, "init()");
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRootView = (ViewGroup) inflater.inflate(R.layout.tutorial_popup, null);
+		mRootView = inflater.inflate(R.layout.tutorial_popup, null);
 
 		imagesId = new ArrayList<Integer>();
 		textId = new ArrayList<Integer>();
@@ -187,12 +186,12 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public void destroyItem(View collection, int position, Object arg2) {
-			((ViewPager) collection).removeView((ImageView) arg2);
+		public void destroyItem(View collection, int position, Object object) {
+			((ViewPager) collection).removeView((ImageView) object);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -210,12 +209,12 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((ImageView) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -225,7 +224,7 @@ public class TutorialPopup extends PopupWindows {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
