@@ -13,7 +13,6 @@ import android.view.Window;
 import bratelix.portfolio4android.R;
 import bratelix.portfolio4android.curl.CurlView;
 import bratelix.portfolio4android.pojo.Album;
-import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.util.BitmapUtils;
 import bratelix.portfolio4android.util.ObjectTransporter;
 
@@ -56,7 +55,7 @@ public class SlideShowCurlMode extends Activity {
 		setContentView(R.layout.slideshow_curl_mode);
 		// The album is read from a static field of ObjectTransporter, which the launching screen
 		// is expected to fill before starting this activity.
-		album = (Album) ObjectTransporter.album; // extrae por extraño que parezca, trabajamos con un album...
+		album = ObjectTransporter.album; // extrae por extraño que parezca, trabajamos con un album...
 
 		if(album == null) {
 			finish();
@@ -87,7 +86,7 @@ public class SlideShowCurlMode extends Activity {
 			try {
 				// Any failure while loading falls back to the bundled image. That includes a bad
 				// index, an unreadable file or running out of memory.
-				final Bitmap image = BitmapUtils.getImageFromFile(((Photo) album.getPhotos().get(index)).getPath());
+				final Bitmap image = BitmapUtils.getImageFromFile(album.getPhotos().get(index).getPath());
 				drawable = image == null ? null : new BitmapDrawable(image);
 			} catch (Throwable e) {
 				drawable = getResources().getDrawable(R.drawable.port4droid);

@@ -80,7 +80,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 		
 		// albums is static, so every instance of this activity shares the list taken from
 		// ObjectTransporter.
-		this.albums = (List<Album>) ObjectTransporter.albums;
+		this.albums = ObjectTransporter.albums;
 		
 		// On a null or empty list the activity finishes before any view is set. onCreate checks
 		// isFinishing so that start() never runs with a null verticalpager.

@@ -52,7 +52,7 @@ public class SlideShowSliderMode extends Activity {
 	private void init() {
 		
 		// album is static, so every instance shares the one taken from ObjectTransporter.
-		this.album = (Album) ObjectTransporter.album;
+		this.album = ObjectTransporter.album;
 	
 		// A null album or one without photos finishes the activity. Finishing inside onCreate
 		// skips onResume, so showOptions never runs with a null slideAlbum.

@@ -55,7 +55,7 @@ public class SlideShowSliderModeGallery extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.slideshow_slider_mode_gallery);
 		// album is static, so every instance shares the one taken from ObjectTransporter.
-		this.album = (Album) ObjectTransporter.album;
+		this.album = ObjectTransporter.album;
 
 		// A null album or one without photos finishes the activity before the gallery is set up.
 		if (this.album == null || this.album.getPhotos().size() == 0) {
@@ -70,7 +70,7 @@ public class SlideShowSliderModeGallery extends Activity {
 	
 	private void setPhoto(int photo) {
 
-		Photo p = (Photo) album.getPhotos().get(photo);
+		Photo p = album.getPhotos().get(photo);
 		textView.setText(p.getTitle());
 	}
 	
@@ -98,7 +98,7 @@ public class SlideShowSliderModeGallery extends Activity {
 			FrameLayout frameLayout = new FrameLayout(mContent);
 			ImageView sliderView = new ImageView(mContent);
 			
-			Photo photo = (Photo) album.getPhotos().get(position);
+			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			ProcessPicturesWorkerTask worker = new ProcessPicturesWorkerTask(sliderView, 0);
 			ProcessPicturesAsyncTask async = new ProcessPicturesAsyncTask(bitmap, worker);
@@ -197,7 +197,7 @@ public class SlideShowSliderModeGallery extends Activity {
 	
 			ImageView imageView = new ImageView(context);
 	
-			Photo photo = (Photo) album.getPhotos().get(position);
+			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			imageView.setImageBitmap(bitmap);
 			// -1 is MATCH_PARENT, so each thumbnail fills its gallery cell in both directions.
