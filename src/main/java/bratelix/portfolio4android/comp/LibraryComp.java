@@ -270,7 +270,7 @@ public class LibraryComp extends PopupWindows implements
 			if (source == -99 || source == 4) {
 				ImagePickerComp.ap.initSource(4);
 
-				((Source) ImagePickerComp.sp.getListSources().get(4))
+				ImagePickerComp.sp.getListSources().get(4)
 						.setListAlbum(null);
 
 				ImagePickerComp.sp.startActivity(4);
@@ -280,7 +280,7 @@ public class LibraryComp extends PopupWindows implements
 			if (source == -99 || source == 0) {
 				ImagePickerComp.ap.initSource(0);
 
-				((Source) ImagePickerComp.sp.getListSources().get(0))
+				ImagePickerComp.sp.getListSources().get(0)
 						.setListAlbum(null);
 
 				ImagePickerComp.sp.startActivity(0);

@@ -490,9 +490,9 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 			case R.id.deletePictures:
 				// From MainActivity the deletion also removes the files, after confirmation; from
 				// PhotosAlbumActivity the photos are only removed from the album.
-				if ((Activity) mContext instanceof MainActivity) {
+				if (mContext instanceof MainActivity) {
 					deleteSelectedPhotos(true);
-				} else if ((Activity) mContext instanceof PhotosAlbumActivity) {
+				} else if (mContext instanceof PhotosAlbumActivity) {
 					deleteSelectedPhotos(false);
 				}
 				break;
@@ -540,7 +540,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 				actionMode.getMenu().findItem(R.id.sharePicture).setVisible(false);
 				break;
 			case 1:
-				if ((Activity) mContext instanceof PhotosAlbumActivity) {
+				if (mContext instanceof PhotosAlbumActivity) {
 					actionMode.getMenu().findItem(R.id.albumThumbnail).setVisible(true);
 				}
 				actionMode.getMenu().findItem(R.id.deletePictures).setVisible(true);
