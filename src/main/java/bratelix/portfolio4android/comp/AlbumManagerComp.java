@@ -638,8 +638,8 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
       container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(final AdapterView<?> grid, final View view, final int pos, final long id) {
-            // 0 is SORTING_MODE_NORMAL. Clicks open the album only in that mode.
-            if (mode == 0) {
+            // Clicks open the album only in SORTING_MODE_NORMAL.
+            if (mode == SORTING_MODE_NORMAL) {
                // One Intent is kept in a static field and shared by all instances. putExtra
                // replaces the previous "_id" on each click, so the started activity always
                // receives the clicked album's id.

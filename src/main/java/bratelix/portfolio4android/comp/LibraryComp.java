@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class LibraryComp extends PopupWindows implements
 		// Without a window nothing is shown, but the picker is still switched to the requested
 		// source.
 		if (mWindow != null) {
-			mWindow.showAtLocation(new View(mContext), 0, posX, posY);
+			mWindow.showAtLocation(new View(mContext), Gravity.NO_GRAVITY, posX, posY);
 		}
 
 		((ImagePickerComp) mRootView).showImagePicker(sourcekind);
@@ -260,30 +261,31 @@ public class LibraryComp extends PopupWindows implements
 		reloadDir(-99);
 	}
 
-	// -99 reloads both sources 4 and 0
+	// -99 reloads both sources KIND_P4D and KIND_TABLET
 	public void reloadDir(int source) {
 
-		// Indexes 4 and 0 are positions in the source list, so it must hold at least five entries.
+		// The kinds KIND_P4D and KIND_TABLET are also positions in the source list, so it must hold
+		// at least five entries.
 		// Nothing reloads until the picker's adapter exists.
 		if (ImagePickerComp.ap != null) {
 
-			if (source == -99 || source == 4) {
-				ImagePickerComp.ap.initSource(4);
+			if (source == -99 || source == Source.KIND_P4D) {
+				ImagePickerComp.ap.initSource(Source.KIND_P4D);
 
-				ImagePickerComp.sp.getListSources().get(4)
+				ImagePickerComp.sp.getListSources().get(Source.KIND_P4D)
 						.setListAlbum(null);
 
-				ImagePickerComp.sp.startActivity(4);
+				ImagePickerComp.sp.startActivity(Source.KIND_P4D);
 
 				ImagePickerComp.ap.notifyDataSetChanged();
 			}
-			if (source == -99 || source == 0) {
-				ImagePickerComp.ap.initSource(0);
+			if (source == -99 || source == Source.KIND_TABLET) {
+				ImagePickerComp.ap.initSource(Source.KIND_TABLET);
 
-				ImagePickerComp.sp.getListSources().get(0)
+				ImagePickerComp.sp.getListSources().get(Source.KIND_TABLET)
 						.setListAlbum(null);
 
-				ImagePickerComp.sp.startActivity(0);
+				ImagePickerComp.sp.startActivity(Source.KIND_TABLET);
 			}
 		}
 

@@ -200,8 +200,8 @@ public class SlideShowSliderModeGallery extends Activity {
 			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			imageView.setImageBitmap(bitmap);
-			// -1 is MATCH_PARENT, so each thumbnail fills its gallery cell in both directions.
-			imageView.setLayoutParams(new Gallery.LayoutParams(-1,-1));
+			// Each thumbnail fills its gallery cell in both directions.
+			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,Gallery.LayoutParams.MATCH_PARENT));
 			imageView.setBackgroundColor(Color.BLACK);
 			imageView.setId(position);
 			
