@@ -262,7 +262,7 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
                   "album", holder.imageView.getImage(), memoryCache);
             // With SERIAL_EXECUTOR, thumbnail loads run one at a time in the order the views are
             // built.
-            imageLoadThumb.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            imageLoadThumb.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
          }
          else {
             holder.imageView.getImage().setImageBitmap(b);

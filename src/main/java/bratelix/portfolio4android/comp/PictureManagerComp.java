@@ -179,8 +179,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		view.setOnDragListener(new BoxDragListener());
 		holder.imageView.setOnTouchListener(new MyTouchListener());
 		if (picturesWithText) {
-			TextView textView = (TextView) view.findViewById(R.id.text_view_picture_manager_comp);
-			holder.textView = textView;
+			holder.textView = (TextView) view.findViewById(R.id.text_view_picture_manager_comp);
 		}
 		view.setTag(holder);
 
@@ -529,7 +528,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		public void notifySelected() {
 			int checkedCount = albumManaged.getPhotosSelectedCount();
 			actionMode.setTitle(getResources().getString(R.string.seleccion));
-			actionMode.setSubtitle(new StringBuilder().append(checkedCount).append("/").append(albumManaged.getPhotos().size()).toString());
+			actionMode.setSubtitle(checkedCount + "/" + albumManaged.getPhotos().size());
 			// None selected hides every action; one selected allows edit, delete and share, and
 			// the album cover only in PhotosAlbumActivity; several allow only delete and share.
 			switch (checkedCount) {
