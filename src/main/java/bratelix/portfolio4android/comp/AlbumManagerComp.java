@@ -221,8 +221,8 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
 
    public View createView(final Album album, final int position, final View convertView) {
 
-      final LayoutInflater inflateur = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final View v = inflateur.inflate(R.layout.item_album_manager_comp, null);
+      final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      final View v = inflater.inflate(R.layout.item_album_manager_comp, null);
       ((CheckableLinearLayout) v).registerInterface(this);
 
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 public class PictureManagerComp extends LinearLayout implements PictureManagerInterface, ProcessPicturesInterface, CheckableLinearLayout.MultiChoiceStateInterface {
 
-	private static Photo				photoTmp;
+	private static Photo				draggedPhoto;
 	private static final String			TAG						= PictureManagerComp.class.toString();
 	private Album						albumManaged;
 	private boolean						shadeAnimation			= true;
@@ -576,7 +576,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 
 	private class BoxDragListener implements View.OnDragListener {
 		boolean	insideOfMe	= false;
-		private int id = -1;
+		private int dropIndex = -1;
 
 		@Override
 		public boolean onDrag(View v, DragEvent event) {
@@ -608,13 +608,13 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 					// The target row's id is its photo's idMedia, so this yields its list index
 					// before the dragged photo is removed. Example: [A,B,C,D] with A dropped on C
 					// gives index 2, then removal leaves [B,C,D] and insertion gives [B,C,A,D].
-					id = albumManaged.getIndexByIdMedia(actual.getId());
-					photoTmp = albumManaged.getPhotoByIdMedia(dadLayout.getId());
+					dropIndex = albumManaged.getIndexByIdMedia(actual.getId());
+					draggedPhoto = albumManaged.getPhotoByIdMedia(dadLayout.getId());
 					// A photo that cannot be found leaves the order untouched and dropped false,
 					// so ACTION_DRAG_ENDED restores the dimmed row.
-					if (photoTmp != null) {
+					if (draggedPhoto != null) {
 						albumManaged.removePhotoByIdMedia(dadLayout.getId());
-						albumManaged.getPhotos().add(id, photoTmp);
+						albumManaged.getPhotos().add(dropIndex, draggedPhoto);
 						dropped = true;
 						setShadeAnimation(false);
 						adapter.notifyDataSetChanged();

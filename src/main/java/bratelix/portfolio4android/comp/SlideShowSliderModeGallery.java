@@ -68,21 +68,21 @@ public class SlideShowSliderModeGallery extends Activity {
 	}
 
 	
-	private void setPhoto(int photo) {
+	private void setPhoto(int position) {
 
-		Photo p = album.getPhotos().get(photo);
+		Photo p = album.getPhotos().get(position);
 		textView.setText(p.getTitle());
 	}
 	
 	private class SliderAdapter extends PagerAdapter {
 
-		private Context mContent;
+		private Context mContext;
 		private boolean showOptions;
 
-		public SliderAdapter(Context content) {
+		public SliderAdapter(Context context) {
 
 			showOptions = Boolean.FALSE;
-			mContent = content;
+			mContext = context;
 		}
 
 		@Override
@@ -95,8 +95,8 @@ public class SlideShowSliderModeGallery extends Activity {
 		public Object instantiateItem(View collection, final int position) {
 			
 			Log.i(TAG, position+"");
-			FrameLayout frameLayout = new FrameLayout(mContent);
-			ImageView sliderView = new ImageView(mContent);
+			FrameLayout frameLayout = new FrameLayout(mContext);
+			ImageView sliderView = new ImageView(mContext);
 			
 			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
