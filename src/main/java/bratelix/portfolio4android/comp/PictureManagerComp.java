@@ -93,7 +93,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		// The grid must exist before initStuff, because setMode changes its choice mode.
 		createContainer();
 		registerEvents();
-		iniEditDialog();
+		initEditDialog();
 		initStuff();
 	}
 
@@ -103,7 +103,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		setHorizontalScrollBarEnabled(false);
 	}
 
-	private void iniEditDialog() {
+	private void initEditDialog() {
 		// The cast needs the hosting context to be an Activity.
 		photoEditDialog = new PhotoEditDialog((Activity) mContext) {
 

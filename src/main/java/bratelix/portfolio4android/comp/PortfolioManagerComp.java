@@ -271,7 +271,7 @@ public class PortfolioManagerComp extends LinearLayout implements PortfolioManag
 		this.adapter = adapter;
 	}
 
-	private void deleteSelectedPorfolios() {
+	private void deleteSelectedPortfolios() {
 		// The delete process receives the full list. Deletion starts only from the positive
 		// button. setCancelable(false) blocks back and outside-touch dismissal.
 		ProcessPortfoliosDelete ppd = new ProcessPortfoliosDelete((Activity) mContext, portfolios, this, this);
@@ -455,7 +455,7 @@ public class PortfolioManagerComp extends LinearLayout implements PortfolioManag
 				portfolioEditDialog.show(container, getFirstSelected(portfolios));
 				break;
 			case R.id.deletePortfolios:
-				deleteSelectedPorfolios();
+				deleteSelectedPortfolios();
 				break;			
 			default:
 				break;

@@ -61,7 +61,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 	/**
 	 * Album Actual.
 	 */
-	private int currenPos = 0;
+	private int currentPos = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 
 		// listAlbums is keyed by album index, so the current album must already be loaded through
 		// start().
-		listAlbums.get(currenPos).showPhotoInfo();
+		listAlbums.get(currentPos).showPhotoInfo();
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 
 		// This loads the current album, then the next, then the previous. At most three albums are
 		// added on each call.
-		int pos = currenPos;
+		int pos = currentPos;
 		// crea
 		if(verticalpager.getChildAt(pos) == null) {
 			Runnable r = new Runnable() {
@@ -302,8 +302,8 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 	public void pageChanged(int page) {
 
 		Log.i(TAG, "Current page: "+ page);
-		// currenPos must be updated before start(), because start() loads around that position.
-		currenPos  = page;
+		// currentPos must be updated before start(), because start() loads around that position.
+		currentPos  = page;
 
 		Runnable r = new Runnable() {
 			public void run() {
