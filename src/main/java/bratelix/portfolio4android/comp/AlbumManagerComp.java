@@ -221,8 +221,8 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
 
    public View createView(final Album album, final int position, final View convertView) {
 
-      final LayoutInflater inflateur = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final View v = inflateur.inflate(R.layout.item_album_manager_comp, null);
+      final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      final View v = inflater.inflate(R.layout.item_album_manager_comp, null);
       ((CheckableLinearLayout) v).registerInterface(this);
 
 
@@ -262,7 +262,7 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
                   "album", holder.imageView.getImage(), memoryCache);
             // With SERIAL_EXECUTOR, thumbnail loads run one at a time in the order the views are
             // built.
-            imageLoadThumb.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            imageLoadThumb.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
          }
          else {
             holder.imageView.getImage().setImageBitmap(b);
@@ -638,8 +638,8 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
       container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(final AdapterView<?> grid, final View view, final int pos, final long id) {
-            // 0 is SORTING_MODE_NORMAL. Clicks open the album only in that mode.
-            if (mode == 0) {
+            // Clicks open the album only in SORTING_MODE_NORMAL.
+            if (mode == SORTING_MODE_NORMAL) {
                // One Intent is kept in a static field and shared by all instances. putExtra
                // replaces the previous "_id" on each click, so the started activity always
                // receives the clicked album's id.

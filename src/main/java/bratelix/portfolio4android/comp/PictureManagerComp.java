@@ -51,7 +51,7 @@ import java.util.List;
 
 public class PictureManagerComp extends LinearLayout implements PictureManagerInterface, ProcessPicturesInterface, CheckableLinearLayout.MultiChoiceStateInterface {
 
-	private static Photo				photoTmp;
+	private static Photo				draggedPhoto;
 	private static final String			TAG						= PictureManagerComp.class.toString();
 	private Album						albumManaged;
 	private boolean						shadeAnimation			= true;
@@ -93,7 +93,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		// The grid must exist before initStuff, because setMode changes its choice mode.
 		createContainer();
 		registerEvents();
-		iniEditDialog();
+		initEditDialog();
 		initStuff();
 	}
 
@@ -103,7 +103,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		setHorizontalScrollBarEnabled(false);
 	}
 
-	private void iniEditDialog() {
+	private void initEditDialog() {
 		// The cast needs the hosting context to be an Activity.
 		photoEditDialog = new PhotoEditDialog((Activity) mContext) {
 
@@ -179,8 +179,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		view.setOnDragListener(new BoxDragListener());
 		holder.imageView.setOnTouchListener(new MyTouchListener());
 		if (picturesWithText) {
-			TextView textView = (TextView) view.findViewById(R.id.text_view_picture_manager_comp);
-			holder.textView = textView;
+			holder.textView = (TextView) view.findViewById(R.id.text_view_picture_manager_comp);
 		}
 		view.setTag(holder);
 
@@ -490,9 +489,9 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 			case R.id.deletePictures:
 				// From MainActivity the deletion also removes the files, after confirmation; from
 				// PhotosAlbumActivity the photos are only removed from the album.
-				if ((Activity) mContext instanceof MainActivity) {
+				if (mContext instanceof MainActivity) {
 					deleteSelectedPhotos(true);
-				} else if ((Activity) mContext instanceof PhotosAlbumActivity) {
+				} else if (mContext instanceof PhotosAlbumActivity) {
 					deleteSelectedPhotos(false);
 				}
 				break;
@@ -529,7 +528,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 		public void notifySelected() {
 			int checkedCount = albumManaged.getPhotosSelectedCount();
 			actionMode.setTitle(getResources().getString(R.string.seleccion));
-			actionMode.setSubtitle(new StringBuilder().append(checkedCount).append("/").append(albumManaged.getPhotos().size()).toString());
+			actionMode.setSubtitle(checkedCount + "/" + albumManaged.getPhotos().size());
 			// None selected hides every action; one selected allows edit, delete and share, and
 			// the album cover only in PhotosAlbumActivity; several allow only delete and share.
 			switch (checkedCount) {
@@ -540,7 +539,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 				actionMode.getMenu().findItem(R.id.sharePicture).setVisible(false);
 				break;
 			case 1:
-				if ((Activity) mContext instanceof PhotosAlbumActivity) {
+				if (mContext instanceof PhotosAlbumActivity) {
 					actionMode.getMenu().findItem(R.id.albumThumbnail).setVisible(true);
 				}
 				actionMode.getMenu().findItem(R.id.deletePictures).setVisible(true);
@@ -577,7 +576,7 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 
 	private class BoxDragListener implements View.OnDragListener {
 		boolean	insideOfMe	= false;
-		private int id = -1;
+		private int dropIndex = -1;
 
 		@Override
 		public boolean onDrag(View v, DragEvent event) {
@@ -609,13 +608,13 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 					// The target row's id is its photo's idMedia, so this yields its list index
 					// before the dragged photo is removed. Example: [A,B,C,D] with A dropped on C
 					// gives index 2, then removal leaves [B,C,D] and insertion gives [B,C,A,D].
-					id = albumManaged.getIndexByIdMedia(actual.getId());
-					photoTmp = albumManaged.getPhotoByIdMedia(dadLayout.getId());
+					dropIndex = albumManaged.getIndexByIdMedia(actual.getId());
+					draggedPhoto = albumManaged.getPhotoByIdMedia(dadLayout.getId());
 					// A photo that cannot be found leaves the order untouched and dropped false,
 					// so ACTION_DRAG_ENDED restores the dimmed row.
-					if (photoTmp != null) {
+					if (draggedPhoto != null) {
 						albumManaged.removePhotoByIdMedia(dadLayout.getId());
-						albumManaged.getPhotos().add(id, photoTmp);
+						albumManaged.getPhotos().add(dropIndex, draggedPhoto);
 						dropped = true;
 						setShadeAnimation(false);
 						adapter.notifyDataSetChanged();

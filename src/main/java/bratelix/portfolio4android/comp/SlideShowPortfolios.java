@@ -61,7 +61,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 	/**
 	 * Album Actual.
 	 */
-	private int currenPos = 0;
+	private int currentPos = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 		
 		// albums is static, so every instance of this activity shares the list taken from
 		// ObjectTransporter.
-		this.albums = (List<Album>) ObjectTransporter.albums;
+		this.albums = ObjectTransporter.albums;
 		
 		// On a null or empty list the activity finishes before any view is set. onCreate checks
 		// isFinishing so that start() never runs with a null verticalpager.
@@ -164,7 +164,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 
 		// listAlbums is keyed by album index, so the current album must already be loaded through
 		// start().
-		listAlbums.get(currenPos).showPhotoInfo();
+		listAlbums.get(currentPos).showPhotoInfo();
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 
 		// This loads the current album, then the next, then the previous. At most three albums are
 		// added on each call.
-		int pos = currenPos;
+		int pos = currentPos;
 		// crea
 		if(verticalpager.getChildAt(pos) == null) {
 			Runnable r = new Runnable() {
@@ -302,8 +302,8 @@ public class SlideShowPortfolios extends Activity implements VerticalPager.PageC
 	public void pageChanged(int page) {
 
 		Log.i(TAG, "Current page: "+ page);
-		// currenPos must be updated before start(), because start() loads around that position.
-		currenPos  = page;
+		// currentPos must be updated before start(), because start() loads around that position.
+		currentPos  = page;
 
 		Runnable r = new Runnable() {
 			public void run() {

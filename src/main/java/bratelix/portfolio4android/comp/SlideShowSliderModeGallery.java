@@ -55,7 +55,7 @@ public class SlideShowSliderModeGallery extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.slideshow_slider_mode_gallery);
 		// album is static, so every instance shares the one taken from ObjectTransporter.
-		this.album = (Album) ObjectTransporter.album;
+		this.album = ObjectTransporter.album;
 
 		// A null album or one without photos finishes the activity before the gallery is set up.
 		if (this.album == null || this.album.getPhotos().size() == 0) {
@@ -68,21 +68,21 @@ public class SlideShowSliderModeGallery extends Activity {
 	}
 
 	
-	private void setPhoto(int photo) {
+	private void setPhoto(int position) {
 
-		Photo p = (Photo) album.getPhotos().get(photo);
+		Photo p = album.getPhotos().get(position);
 		textView.setText(p.getTitle());
 	}
 	
 	private class SliderAdapter extends PagerAdapter {
 
-		private Context mContent;
+		private Context mContext;
 		private boolean showOptions;
 
-		public SliderAdapter(Context content) {
+		public SliderAdapter(Context context) {
 
 			showOptions = Boolean.FALSE;
-			mContent = content;
+			mContext = context;
 		}
 
 		@Override
@@ -95,10 +95,10 @@ public class SlideShowSliderModeGallery extends Activity {
 		public Object instantiateItem(View collection, final int position) {
 			
 			Log.i(TAG, position+"");
-			FrameLayout frameLayout = new FrameLayout(mContent);
-			ImageView sliderView = new ImageView(mContent);
+			FrameLayout frameLayout = new FrameLayout(mContext);
+			ImageView sliderView = new ImageView(mContext);
 			
-			Photo photo = (Photo) album.getPhotos().get(position);
+			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			ProcessPicturesWorkerTask worker = new ProcessPicturesWorkerTask(sliderView, 0);
 			ProcessPicturesAsyncTask async = new ProcessPicturesAsyncTask(bitmap, worker);
@@ -197,11 +197,11 @@ public class SlideShowSliderModeGallery extends Activity {
 	
 			ImageView imageView = new ImageView(context);
 	
-			Photo photo = (Photo) album.getPhotos().get(position);
+			Photo photo = album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
 			imageView.setImageBitmap(bitmap);
-			// -1 is MATCH_PARENT, so each thumbnail fills its gallery cell in both directions.
-			imageView.setLayoutParams(new Gallery.LayoutParams(-1,-1));
+			// Each thumbnail fills its gallery cell in both directions.
+			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,Gallery.LayoutParams.MATCH_PARENT));
 			imageView.setBackgroundColor(Color.BLACK);
 			imageView.setId(position);
 			
