@@ -317,14 +317,14 @@ public class MainActivity
 			// the result is cached in frags.
 			Fragment f = frags.getFragment(i);
 			if (f == null) {
-				if (i == 1) {
+				if (i == FragmentList.INDEX_PORTFOLIOS) {
 					f = PortfoliosFragment.newInstance(i);
 				}
-				if (i == 2) {
+				if (i == FragmentList.INDEX_LIBRARY) {
 					f = LibraryFragment.newInstance(i);
 					((LibraryFragment) f).registerInterface(MainActivity.this);
 				}
-				if (i == 0) {
+				if (i == FragmentList.INDEX_ALBUMS) {
 					f = AlbumsFragment.newInstance(i);
 				}
 
@@ -346,11 +346,11 @@ public class MainActivity
 		 */
 		public CharSequence getPageTitle(int position) {
 			switch (position) {
-				case 0:
+				case FragmentList.INDEX_ALBUMS:
 					return getResources().getString(R.string.albumes);
-				case 1:
+				case FragmentList.INDEX_PORTFOLIOS:
 					return getResources().getString(R.string.portfolios);
-				case 2:
+				case FragmentList.INDEX_LIBRARY:
 					return getResources().getString(R.string.pictures);
 			}
 			return null;
@@ -421,12 +421,12 @@ public class MainActivity
 		super.onSaveInstanceState(savedInstanceState);
 		// Fragments are saved under their index as the key. Slots never created are skipped, so
 		// their restore gives null.
-		if(getFrags().getFragment(0)!=null)
-		getSupportFragmentManager().putFragment(savedInstanceState, "0",getFrags().getFragment(0));
-		if(getFrags().getFragment(2)!=null)
-		getSupportFragmentManager().putFragment(savedInstanceState, "2",getFrags().getFragment(2));
-		if(getFrags().getFragment(1)!=null)
-		getSupportFragmentManager().putFragment(savedInstanceState, "1",getFrags().getFragment(1));
+		if(getFrags().getFragment(FragmentList.INDEX_ALBUMS)!=null)
+		getSupportFragmentManager().putFragment(savedInstanceState, "0",getFrags().getFragment(FragmentList.INDEX_ALBUMS));
+		if(getFrags().getFragment(FragmentList.INDEX_LIBRARY)!=null)
+		getSupportFragmentManager().putFragment(savedInstanceState, "2",getFrags().getFragment(FragmentList.INDEX_LIBRARY));
+		if(getFrags().getFragment(FragmentList.INDEX_PORTFOLIOS)!=null)
+		getSupportFragmentManager().putFragment(savedInstanceState, "1",getFrags().getFragment(FragmentList.INDEX_PORTFOLIOS));
 		
 		
 		((Portfolio4androidApplication)getApplication()).detach(this);
@@ -456,13 +456,13 @@ public class MainActivity
 			if(getSupportFragmentManager()!=null){
 				// The keys must match onSaveInstanceState. Null slots are filled later by the
 				// adapter's getItem.
-				frags.getFrags().set(0,(AlbumsFragment) getSupportFragmentManager().getFragment(savedInstanceState, "0"));
-				frags.getFrags().set(1,(PortfoliosFragment) getSupportFragmentManager().getFragment(savedInstanceState, "1"));
-				frags.getFrags().set(2,(LibraryFragment) getSupportFragmentManager().getFragment(savedInstanceState, "2"));
+				frags.getFrags().set(FragmentList.INDEX_ALBUMS,(AlbumsFragment) getSupportFragmentManager().getFragment(savedInstanceState, "0"));
+				frags.getFrags().set(FragmentList.INDEX_PORTFOLIOS,(PortfoliosFragment) getSupportFragmentManager().getFragment(savedInstanceState, "1"));
+				frags.getFrags().set(FragmentList.INDEX_LIBRARY,(LibraryFragment) getSupportFragmentManager().getFragment(savedInstanceState, "2"));
 			}else{
-				frags.getFrags().set(0, AlbumsFragment.newInstance(0));
-				frags.getFrags().set(1, PortfoliosFragment.newInstance(1));
-				frags.getFrags().set(2, LibraryFragment.newInstance(2));
+				frags.getFrags().set(FragmentList.INDEX_ALBUMS, AlbumsFragment.newInstance(FragmentList.INDEX_ALBUMS));
+				frags.getFrags().set(FragmentList.INDEX_PORTFOLIOS, PortfoliosFragment.newInstance(FragmentList.INDEX_PORTFOLIOS));
+				frags.getFrags().set(FragmentList.INDEX_LIBRARY, LibraryFragment.newInstance(FragmentList.INDEX_LIBRARY));
 			}
 
 			// the search runs on the library fragment just restored, the one the tab shows
