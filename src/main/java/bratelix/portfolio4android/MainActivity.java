@@ -173,14 +173,14 @@ public class MainActivity
 								af.getAlbumManagerComp().cancelMultiChoice();
 							}
 						} else if (f instanceof PortfoliosFragment) {
-							PortfoliosFragment af = (PortfoliosFragment) f;
-							if (af != null && af.getPortfolioManagerComp() != null) {
-								af.getPortfolioManagerComp().cancelMultiChoice();
+							PortfoliosFragment pf = (PortfoliosFragment) f;
+							if (pf != null && pf.getPortfolioManagerComp() != null) {
+								pf.getPortfolioManagerComp().cancelMultiChoice();
 							}
 						}else if (f instanceof LibraryFragment) {
-							LibraryFragment af = (LibraryFragment) f;
-							if ((af != null && af.getPictureManagerComp() != null)) {
-								af.getPictureManagerComp().cancelMultiChoice();
+							LibraryFragment lf = (LibraryFragment) f;
+							if ((lf != null && lf.getPictureManagerComp() != null)) {
+								lf.getPictureManagerComp().cancelMultiChoice();
 							}
 						}
 					}
@@ -214,8 +214,7 @@ public class MainActivity
 	
 	public Fragment getSelectedFragment(){
 		// The adapter's getItem returns the cached fragment, creating and caching it if absent.
-		Fragment f = ((FragmentPagerAdapter) mViewPager.getAdapter()).getItem(getSelectedFragmentIndex());
-		return f;
+		return ((FragmentPagerAdapter) mViewPager.getAdapter()).getItem(getSelectedFragmentIndex());
 	}
 
 	@Override
@@ -553,12 +552,10 @@ public class MainActivity
 		}
 
 		// Update albums folder
-		AlbumsFragment f = (AlbumsFragment) frags.getFrags().get(0);
 		// Refreshes through the static amc and tmc managers of the fragment classes.
 		AlbumsFragment.amc.refreshMetadata();
 		
 		// Update portfolios folder
-		PortfoliosFragment pf = (PortfoliosFragment) frags.getFrags().get(1);
 		PortfoliosFragment.tmc.refreshMetadata();
 	}
 	
