@@ -46,7 +46,7 @@ public class SplashScreen extends Activity
      * */
     private Runnable getRunnableStartApp()
     {		
-        Runnable r = new Runnable(){
+        return new Runnable(){
             public void run()
             {
                 Intent intent = new Intent( SplashScreen.this, MainActivity.class );
@@ -55,8 +55,6 @@ public class SplashScreen extends Activity
                 SplashScreen.this.finish();
             }			
         };
-
-        return r;
     }
 
     @Override

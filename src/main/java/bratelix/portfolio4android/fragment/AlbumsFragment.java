@@ -146,26 +146,22 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 
 	@Override
 	public boolean processAlbumsDelelte(Album album) {
-		boolean deleted = DbFactory.deleteAlbum(album.getId());
-		return deleted;
+		return DbFactory.deleteAlbum(album.getId());
 	}
 
 	@Override
 	public boolean processAlbumsUpdate(Album album) {
-		boolean updated = DbFactory.updateAlbum(album);
-		return updated;
+		return DbFactory.updateAlbum(album);
 	}
 
 	@Override
 	public boolean processAlbumDuplicate(Album album) {
-		boolean duplicated = DbFactory.duplicateAlbum(album);
-		return duplicated;
+		return DbFactory.duplicateAlbum(album);
 	}
 
 	@Override
 	public long processAlbumImportAddAlbum(Album album) {
-		long albumId = DbFactory.addAlbum(album);
-		return albumId;
+		return DbFactory.addAlbum(album);
 	}
 
 	/**
@@ -317,8 +313,7 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 
 	@Override
 	public List<Album> processReloadAlbums() {
-		List<Album> albumList = addAlbums();
-		return albumList;
+		return addAlbums();
 	}
 
 	@Override

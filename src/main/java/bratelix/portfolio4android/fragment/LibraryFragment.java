@@ -343,9 +343,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	 * */
 	@Override
 	public boolean processPicturesUpdate(Photo photo) {
-		boolean result = DbFactory.updatePhoto(photo);
-
-		return result;
+		return DbFactory.updatePhoto(photo);
 	}
 
 	@Override

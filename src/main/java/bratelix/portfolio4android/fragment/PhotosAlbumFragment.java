@@ -347,8 +347,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	 * */
 	@Override
 	public boolean processPicturesUpdate(Photo photo) {
-		boolean result = DbFactory.updatePhoto(photo);
-		return result;
+		return DbFactory.updatePhoto(photo);
 	}
 
 	/**

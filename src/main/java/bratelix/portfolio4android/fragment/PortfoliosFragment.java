@@ -140,8 +140,7 @@ public class PortfoliosFragment extends Fragment implements PortfolioManagerInte
 	 * */
 	@Override
 	public boolean processPortfolioDelete(Portfolio portfolio) {
-		boolean result = DbFactory.deletePortfolio(portfolio.getId());
-		return result;
+		return DbFactory.deletePortfolio(portfolio.getId());
 	}
 
 	/**
@@ -154,8 +153,7 @@ public class PortfoliosFragment extends Fragment implements PortfolioManagerInte
 	 * */
 	@Override
 	public boolean processPortfolioUpdate(Portfolio portfolio) {
-		boolean result = DbFactory.updatePortfolio(portfolio);
-		return result;
+		return DbFactory.updatePortfolio(portfolio);
 	}
 
 	/**
