@@ -1,6 +1,7 @@
 package bratelix.portfolio4android.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		pmc.setSortablePictures(false);
 		/** Seleccion simple */
 
-		pmc.setMode(0);
+		pmc.setMode(PictureManagerComp.MODE_NORMAL);
 	}
 
 	/** Asignamos atributos a componentes en comun *******/
@@ -246,7 +247,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		ImageView iView = new ImageView(getActivity());
 		iView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		iView.setBackgroundColor(0xff000000);
+		iView.setBackgroundColor(Color.BLACK);
 		return iView;
 	}
 
@@ -389,7 +390,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		}
 		pmc.initPrefs();
 		pmc.clearCache();
-		pmc.setMode(0);
+		pmc.setMode(PictureManagerComp.MODE_NORMAL);
 		super.onResume();
 	}
 

@@ -170,7 +170,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 		pmc.registerManagerInterface(this);
 
 		/** modo de selección del componente */
-		pmc.setMode(0);
+		pmc.setMode(PictureManagerComp.MODE_NORMAL);
 
 		/** Cambiamos el ActionBar para que muestre los elementos para esta vista */
 
@@ -198,7 +198,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 		ImageView iView = new ImageView(getActivity());
 		iView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		iView.setBackgroundColor(0xff000000);
+		iView.setBackgroundColor(Color.BLACK);
 		return iView;
 	}
 
