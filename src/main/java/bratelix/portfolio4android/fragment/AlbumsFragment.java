@@ -198,9 +198,9 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 
 	@Override
 	public boolean processAlbumImportAddPhotoAsCover(Photo photo, Album album) {
-		int ID = DbFactory.assignPhotoToAlbumCover(photo.getId(), album.getId());
+		int rows = DbFactory.assignPhotoToAlbumCover(photo.getId(), album.getId());
 		// A nonzero result from the assignment counts as success.
-		return (ID != 0);
+		return (rows != 0);
 	}
 
 	/**

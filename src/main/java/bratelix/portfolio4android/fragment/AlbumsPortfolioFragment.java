@@ -161,8 +161,8 @@ public class AlbumsPortfolioFragment extends Fragment implements
 	 * the view's id, so that id must equal the album id. The library is reloaded even if that
 	 * removal fails.
 	 */
-	private void deleteAlbum(Album photo, View view) {
-		int rows = DbFactory.deleteAlbumFromPortfolio(photo.getId(),
+	private void deleteAlbum(Album album, View view) {
+		int rows = DbFactory.deleteAlbumFromPortfolio(album.getId(),
 				currentPortfolio);
 		if (rows == 0) {
 			Toast.makeText(getActivity(), "No se ha podido quitar la foto de BD :_(", Toast.LENGTH_SHORT).show();
@@ -244,10 +244,10 @@ public class AlbumsPortfolioFragment extends Fragment implements
 	@Override
 	public boolean processAlbumsDelelte(Album album) {
 		// Borrar album del portfolio
-		int raw = DbFactory.deleteAlbumFromPortfolio(album.getId(),
+		int rows = DbFactory.deleteAlbumFromPortfolio(album.getId(),
 				portfolio.getId());
 		// true only when at least one row was deleted.
-		if (raw != 0) {
+		if (rows != 0) {
 			return true;
 		} else {
 			return false;

@@ -281,11 +281,11 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	/**
 	 * Interfaz despues de una copia de archivos de la SD
 	 * 
-	 * @param comp
+	 * @param album
 	 * @see Album
 	 * */
 	@Override
-	public void processPicturesCopyFinished(Album comp) {
+	public void processPicturesCopyFinished(Album album) {
 		/** esta provocará la invocación del método notifyDataSetChanged del adapter del component */
 		pmc.addPicturesToActualAlbum(photosSelected);
 	}

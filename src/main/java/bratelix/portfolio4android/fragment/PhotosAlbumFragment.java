@@ -255,13 +255,13 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	/**
 	 * Copiar archivos de la SD
 	 * 
-	 * @param comp
+	 * @param album
 	 * 
 	 * @see Album
 	 * */
 	@Override
-	public void processPicturesCopyFinished(Album comp) {
-		DbFactory.validateAlbumConver(comp.getId());
+	public void processPicturesCopyFinished(Album album) {
+		DbFactory.validateAlbumConver(album.getId());
 	}
 
 	/**
@@ -388,9 +388,9 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	@Override
 	public boolean processPicturesPhotoAsAlbum(Photo photo) {
 		boolean result = true;
-		int result2 = DbFactory.assignPhotoToAlbumCover(photo.getId(), currentAlbum);
+		int rows = DbFactory.assignPhotoToAlbumCover(photo.getId(), currentAlbum);
 		// Succeeds only when exactly one row is updated. Either way the user sees a toast.
-		if (result2 == 1) {
+		if (rows == 1) {
 			Toast.makeText(getActivity(), this.getResources().getString(R.string.marcar_foto_portada_algum), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getActivity(), this.getResources().getString(R.string.marcar_foto_portada_album_error), Toast.LENGTH_SHORT).show();
@@ -434,9 +434,9 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 			Toast.makeText(getActivity(), "No se ha podido quitar la foto de BD :_(", Toast.LENGTH_SHORT).show();
 		} else {// actualizamoa el component cuando se ha borrado la foto
 
-			boolean r = pmc.getAlbum().removePhotoByIdMedia(view.getId());
+			boolean removed = pmc.getAlbum().removePhotoByIdMedia(view.getId());
 
-			if (r) {
+			if (removed) {
 				pmc.getAdapter().notifyDataSetChanged();
 			} else {
 				Toast.makeText(getActivity(), "No se ha podido sincronizar la foto con la App!", Toast.LENGTH_SHORT).show();
