@@ -148,7 +148,7 @@ public class Portfolio4androidApplication extends Application {
 	}
 
 	/** The token secret. */
-	public String get500pxTokenString() {
+	public String get500pxTokenSecret() {
 		return get500pxPrefs().getString(KEY_500PX_SECRET, null);
 	}
 

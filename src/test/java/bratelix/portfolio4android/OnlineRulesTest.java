@@ -77,7 +77,7 @@ public class OnlineRulesTest {
 		}
 		AccessToken token = signIn500px("demo");
 		assertEquals("demo@example.com 4242 " + token.getToken() + " " + token.getTokenSecret(), app.get500pxUserName() + " "
-				+ app.get500pxUserId() + " " + app.get500pxToken() + " " + app.get500pxTokenString());
+				+ app.get500pxUserId() + " " + app.get500pxToken() + " " + app.get500pxTokenSecret());
 		app.save500pxCredentials(null, null, null, null);
 		assertNull(app.get500pxToken());
 		assertEquals("", app.getSharedPreferences("fivehundredpx_viewer", 0).getString("token.user.500px", ""));

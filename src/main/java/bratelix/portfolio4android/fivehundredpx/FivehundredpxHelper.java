@@ -102,7 +102,7 @@ public final class FivehundredpxHelper {
 		// succeeded.
 		MasterData.fivehundredpxConnected = true;
 		// Either token missing stops here, before any task runs, and albums stays empty.
-		if(app.get500pxToken() == null || app.get500pxTokenString() == null) {
+		if(app.get500pxToken() == null || app.get500pxTokenSecret() == null) {
 			MasterData.fivehundredpxConnected = false;
 			return;
 		}

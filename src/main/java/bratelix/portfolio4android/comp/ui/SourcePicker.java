@@ -118,7 +118,7 @@ public class SourcePicker extends GridView
 						else if (holder.source_kind == 2)
 						{
 							String token = app.get500pxToken();
-							String tokenSecret = app.get500pxTokenString();
+							String tokenSecret = app.get500pxTokenSecret();
 							if (token == null || tokenSecret == null)
 								FivehundredpxHelper.showAuthDialog(mContext);
 							else

@@ -36,7 +36,7 @@ public class AsyncCollectionsTask extends
 	@Override
 	protected List<Album> doInBackground(Void... params) {
 		Portfolio4androidApplication app= Portfolio4androidApplication.getApplication();
-		AccessToken at= new AccessToken(app.get500pxToken(), app.get500pxTokenString());
+		AccessToken at= new AccessToken(app.get500pxToken(), app.get500pxTokenSecret());
 		PxApi api= new PxApi(at, "YOUR_500PX_CONSUMER_KEY", "YOUR_500PX_CONSUMER_SECRET");
 		JSONObject json= api.get("/collections");
 		

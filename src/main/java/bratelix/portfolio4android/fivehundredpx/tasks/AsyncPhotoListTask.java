@@ -42,7 +42,7 @@ public class AsyncPhotoListTask extends
 	@Override
 	protected List<Photo> doInBackground(String... params) {
 		Portfolio4androidApplication app= Portfolio4androidApplication.getApplication();
-		AccessToken at= new AccessToken(app.get500pxToken(), app.get500pxTokenString());
+		AccessToken at= new AccessToken(app.get500pxToken(), app.get500pxTokenSecret());
 		PxApi api= new PxApi(at, "YOUR_500PX_CONSUMER_KEY", "YOUR_500PX_CONSUMER_SECRET");
 		// A collection id loads that collection; otherwise the user's photos are paged
 		JSONObject json= null;
