@@ -1,6 +1,7 @@
 package bratelix.portfolio4android.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		pmc.setSortablePictures(false);
 		/** Seleccion simple */
 
-		pmc.setMode(0);
+		pmc.setMode(PictureManagerComp.MODE_NORMAL);
 	}
 
 	/** Asignamos atributos a componentes en comun *******/
@@ -246,7 +247,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		ImageView iView = new ImageView(getActivity());
 		iView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		iView.setBackgroundColor(0xff000000);
+		iView.setBackgroundColor(Color.BLACK);
 		return iView;
 	}
 
@@ -280,11 +281,11 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	/**
 	 * Interfaz despues de una copia de archivos de la SD
 	 * 
-	 * @param comp
+	 * @param album
 	 * @see Album
 	 * */
 	@Override
-	public void processPicturesCopyFinished(Album comp) {
+	public void processPicturesCopyFinished(Album album) {
 		/** esta provocará la invocación del método notifyDataSetChanged del adapter del component */
 		pmc.addPicturesToActualAlbum(photosSelected);
 	}
@@ -343,9 +344,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	 * */
 	@Override
 	public boolean processPicturesUpdate(Photo photo) {
-		boolean result = DbFactory.updatePhoto(photo);
-
-		return result;
+		return DbFactory.updatePhoto(photo);
 	}
 
 	@Override
@@ -391,7 +390,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 		}
 		pmc.initPrefs();
 		pmc.clearCache();
-		pmc.setMode(0);
+		pmc.setMode(PictureManagerComp.MODE_NORMAL);
 		super.onResume();
 	}
 
