@@ -19,7 +19,7 @@ public interface AlbumManagerInterface {
 	/**
 	 * Adding a photo is the one import step that can fail with a checked exception.
 	 */
-	long processAlbumImportAddPhoto(Photo source, Album destAlbum, boolean isThumbnail) throws RegisterPictureException;
+	long processAlbumImportAddPhoto(Photo source, Album destAlbum, boolean onlyLinked) throws RegisterPictureException;
 	boolean processAlbumImportAddPhotoAsCover(Photo source, Album destAlbum);
 	List<Album> processReloadAlbums();
 	void processAlbumsFinished();

@@ -13,8 +13,8 @@ public interface PictureManagerInterface {
     public boolean processPicturesUpdate(Photo photo);
 	void processPhotoSelected(Photo photo);
 	boolean processPicturesDelelte(Photo photo);
-	boolean processPicturesAdd(Photo originalUri, boolean isCover);
-	boolean processPicturesPhotoAsAlbum(Photo idPhoto);
+	boolean processPicturesAdd(Photo photo, boolean existsInApp);
+	boolean processPicturesPhotoAsAlbum(Photo photo);
     public void processPicturesCopyFinished(Album album);
     /**
      * Receives the whole photo list, so one call covers the full order.
