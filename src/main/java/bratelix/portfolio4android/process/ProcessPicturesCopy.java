@@ -41,7 +41,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
     private PictureManagerComp pmc;
     private String mensaje;
 
-    public ProcessPicturesCopy(List<Photo> photos, Activity ctx, ProcessPicturesInterface ppi, PictureManagerComp pmc) {
+    public ProcessPicturesCopy(List<Photo> photos, Activity activity, ProcessPicturesInterface ppi, PictureManagerComp pmc) {
         // Progress starts at 1 and rises once per publishProgress call, error messages included.
         mProgressCount = 1;
 
@@ -57,18 +57,18 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
         };
 
         this.photos = photos;
-        this.activity = ctx;
+        this.activity = activity;
 		this.ppi = ppi;
         this.pmc = pmc;
 
-        setActivity(ctx);
+        setActivity(activity);
     }
 
     /*
     When it finishes call ProcessPicturesInterface.processPicturesFinished() to the definitive Destination
      */
     @Override
-    protected Boolean doInBackground(Boolean... releaseData) {
+    protected Boolean doInBackground(Boolean... onlyLinked) {
 
         // Collects only photos the database accepted. finishProcess hands them on after completion
         // or cancellation.
@@ -84,7 +84,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
                 }
 
                 //If the photo can be read, then add it
-                Boolean existsInApp = ImageFactory.checkRegisterPictureIntoApp(activity, photo, releaseData[0]);
+                Boolean existsInApp = ImageFactory.checkRegisterPictureIntoApp(activity, photo, onlyLinked[0]);
                 if (existsInApp != null) {
                     // A refused photo sets photosNotAdded, which later triggers the premium limit
                     // check. It still counts as handled.
@@ -214,7 +214,7 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
             mProgressDialog.setCancelable(false);
 
             mProgressDialog.setButton(mActivity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int wwhich) {
+                public void onClick(DialogInterface dialog, int which) {
                     cancel(true);
                 }
             });
