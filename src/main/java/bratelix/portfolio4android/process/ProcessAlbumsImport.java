@@ -68,11 +68,11 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
 
 
     @Override
-    protected Boolean doInBackground(Boolean... v) {
+    protected Boolean doInBackground(Boolean... onlyLinked) {
         long ID;
         int counter;
         boolean first;
-        Boolean b;
+        Boolean stat;
         Photo photo;
         int num;
 
@@ -80,18 +80,18 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
         // An album that is null or has no photos fails before anything is written.
         if ((album == null) || (album.getPhotos().size() < 1)) {
             Log.e(TAG, "albumManaged == null");
-            b = false;
+            stat = false;
         }
         else {
             if (isCancelled()) {
-                b = false;
+                stat = false;
             }
             else {
 
                 // An ID of 0 means the album was not added, and no photos are processed.
                 ID = ami.processAlbumImportAddAlbum(album);
                 if (ID == 0) {
-                    b = false;
+                    stat = false;
                 } else {
                     album.setId((int) ID);
                     first = true;
@@ -104,7 +104,7 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                         }
                         photo = album.getPhotos().get(counter);
                         try {
-                            ID = ami.processAlbumImportAddPhoto(photo, album, v[0]);
+                            ID = ami.processAlbumImportAddPhoto(photo, album, onlyLinked[0]);
                             // Only the first photo can become the cover, and only if it was added
                             // with a positive ID. first is cleared after that photo whatever its
                             // ID was.
@@ -146,11 +146,11 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                     }
                     // True only when every photo was added. For example, 5 photos with one skipped
                     // gives 4 != 5, which is false.
-                    b = (num == album.getPhotos().size());
+                    stat = (num == album.getPhotos().size());
                 }
             }
     }
-        return b;
+        return stat;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
             mProgressDialog.setProgress(mProgressCount);
 
             mProgressDialog.setButton(mActivity.getResources().getString(R.string.finalizar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int wwhich) {
+                public void onClick(DialogInterface dialog, int which) {
                     cancel(true);
                 }
             });

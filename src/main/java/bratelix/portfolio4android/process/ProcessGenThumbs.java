@@ -61,15 +61,15 @@ public class ProcessGenThumbs  extends AsyncTask<Void, Void, Void>{
 		//Capture the notDeleted files!
 		if(overwrite){
 			//First delete the files in the thumbnails directory
-			File f = new File(MasterData.homeDir + "/port4droid/thumbnails");
-			if(f.isDirectory()){
-				File ff;
+			File thumbnailsDir = new File(MasterData.homeDir + "/port4droid/thumbnails");
+			if(thumbnailsDir.isDirectory()){
+				File thumbnail;
 				i = 0;
 
                 // The maximum covers both stages. For example, 10 existing files and 4 photos give
                 // 14. It is counted here, before the deletes, and the dialog takes it on the UI
                 // thread ahead of the steps below.
-                final int max = f.listFiles().length + list.size();
+                final int max = thumbnailsDir.listFiles().length + list.size();
                 mProgressHandler.post(new Runnable() {
                     public void run() {
                         mProgressDialog.setMessage(mContext.getResources().getString(R.string.gen_thumbs_message));
@@ -78,11 +78,11 @@ public class ProcessGenThumbs  extends AsyncTask<Void, Void, Void>{
                 });
 				// i advances only when a delete fails. A deleted file drops out of the next
 				// listing, so index i then points to the next remaining file.
-				while(i < f.listFiles().length){
-					ff = f.listFiles()[i];
-					if(!ff.delete()){
+				while(i < thumbnailsDir.listFiles().length){
+					thumbnail = thumbnailsDir.listFiles()[i];
+					if(!thumbnail.delete()){
 						i++;
-						notDeleted += "," + ff.getName();
+						notDeleted += "," + thumbnail.getName();
 					}
 
 					mProgressHandler.sendEmptyMessage(0);
@@ -126,7 +126,7 @@ public class ProcessGenThumbs  extends AsyncTask<Void, Void, Void>{
         // This maximum counts photos only; the overwrite stage widens it later.
         mProgressDialog.setMax(list.size());
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				cancel(true);
 			}
 		});
