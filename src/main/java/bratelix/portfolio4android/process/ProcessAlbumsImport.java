@@ -121,15 +121,15 @@ public class ProcessAlbumsImport extends CustomAsyncTask<Boolean, String, Boolea
                         }
                         catch (RegisterPictureException rpe) {
                             switch(rpe.getKindProblem()) {
-                                case 1:{
+                                case RegisterPictureException.PROBLEM_INTERNET_CONNECTION:{
                                     publishProgress(activity.getResources().getString(R.string.try_connect_internet_message));
                                     break;
                                 }
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 7:{
+                                case RegisterPictureException.PROBLEM_MALFORMED_URL:
+                                case RegisterPictureException.PROBLEM_ID_MEDIA_SOURCE_NULL:
+                                case RegisterPictureException.PROBLEM_ID_FLICKR_NULL:
+                                case RegisterPictureException.PROBLEM_ID_500PX_NULL:
+                                case RegisterPictureException.PROBLEM_ID_MEDIA_NULL:{
                                     publishProgress(activity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
                                     break;
                                 }

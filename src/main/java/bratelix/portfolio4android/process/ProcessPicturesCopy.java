@@ -102,15 +102,15 @@ public class ProcessPicturesCopy extends CustomAsyncTask<Boolean, String, Boolea
                 // Kind 1 asks for a connection, and kinds 2-5 and 7 show the kind number. Other
                 // kinds publish nothing, but the photo is still skipped.
                 switch(rpe.getKindProblem()) {
-                    case 1:{
+                    case RegisterPictureException.PROBLEM_INTERNET_CONNECTION:{
                          publishProgress(activity.getResources().getString(R.string.try_connect_internet_message));
                          break;
                     }
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 7:{
+                    case RegisterPictureException.PROBLEM_MALFORMED_URL:
+                    case RegisterPictureException.PROBLEM_ID_MEDIA_SOURCE_NULL:
+                    case RegisterPictureException.PROBLEM_ID_FLICKR_NULL:
+                    case RegisterPictureException.PROBLEM_ID_500PX_NULL:
+                    case RegisterPictureException.PROBLEM_ID_MEDIA_NULL:{
                          publishProgress(activity.getResources().getString(R.string.problem_downloading_picture) +" ID: "+rpe.getKindProblem());
                          break;
                     }
