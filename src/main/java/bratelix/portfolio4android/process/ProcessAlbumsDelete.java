@@ -119,8 +119,7 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 		IDs = new ArrayList<Integer>();
 		for (Album album : Utils.safe(albums)) {
 			if (album.isSelected()) {
-				Integer ID = album.getId();
-				IDs.add(ID);
+				IDs.add(album.getId());
 			}
 		}
 	}

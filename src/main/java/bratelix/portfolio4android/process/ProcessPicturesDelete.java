@@ -113,8 +113,7 @@ public class ProcessPicturesDelete extends CustomAsyncTask<Boolean, Void, Boolea
       /* Si son las imagenes seleccionadas. */
       Photo foto = albumManaged.getPhotos().get(i);
       if (foto.isSelected()) {
-        Integer ID = foto.getIdMedia();
-        IDs.add(ID);
+        IDs.add(foto.getIdMedia());
       }
     }
   }

@@ -94,8 +94,7 @@ public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
     IDs = new ArrayList<Integer>();
     for (Portfolio portfolio : Utils.safe(portfolios)) {
       if (portfolio.isSelected()) {
-        Integer ID = portfolio.getId();
-        IDs.add(ID);
+        IDs.add(portfolio.getId());
       }
     }
 
