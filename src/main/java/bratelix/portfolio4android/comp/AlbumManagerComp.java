@@ -579,8 +579,8 @@ public class AlbumManagerComp extends LinearLayout implements AlbumManagerInterf
    }
 
    @Override
-   public boolean processAlbumsDelelte(final Album album) {
-      return albumManagerInterface.processAlbumsDelelte(album);
+   public boolean processAlbumsDelete(final Album album) {
+      return albumManagerInterface.processAlbumsDelete(album);
 
    }
 

@@ -338,8 +338,8 @@ public class PictureManagerComp extends LinearLayout implements PictureManagerIn
 	}
 
 	@Override
-	public boolean processPicturesDelelte(Photo photo) {
-		return processManagerInterface.processPicturesDelelte(photo);
+	public boolean processPicturesDelete(Photo photo) {
+		return processManagerInterface.processPicturesDelete(photo);
 	}
 
 	@Override

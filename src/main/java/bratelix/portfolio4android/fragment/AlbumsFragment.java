@@ -145,7 +145,7 @@ public class AlbumsFragment extends Fragment implements AlbumManagerInterface {
 	}
 
 	@Override
-	public boolean processAlbumsDelelte(Album album) {
+	public boolean processAlbumsDelete(Album album) {
 		boolean deleted = DbFactory.deleteAlbum(album.getId());
 		return deleted;
 	}

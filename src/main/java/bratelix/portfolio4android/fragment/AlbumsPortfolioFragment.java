@@ -242,7 +242,7 @@ public class AlbumsPortfolioFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean processAlbumsDelelte(Album album) {
+	public boolean processAlbumsDelete(Album album) {
 		// Borrar album del portfolio
 		int raw = DbFactory.deleteAlbumFromPortfolio(album.getId(),
 				portfolio.getId());

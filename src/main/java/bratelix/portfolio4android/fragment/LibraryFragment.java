@@ -324,7 +324,7 @@ public class LibraryFragment extends Fragment implements ImagePickerCompInterfac
 	 * @see Photo
 	 * */
 	@Override
-	public boolean processPicturesDelelte(Photo photo) {
+	public boolean processPicturesDelete(Photo photo) {
 		// The image is removed first. The database row is deleted only if that removal succeeds,
 		// so true means both steps worked.
 		boolean result = ImageFactory.removeImageFromApp(this.getActivity(), photo);

@@ -331,7 +331,7 @@ public class PhotosAlbumFragment extends Fragment implements PictureManagerInter
 	 * @see Photo
 	 * */
 	@Override
-	public boolean processPicturesDelelte(Photo photo) {
+	public boolean processPicturesDelete(Photo photo) {
 		// Removes only the link to this album; the photo stays in the library. Nonzero rows means
 		// success.
 		int res = DbFactory.deletePhotoFromAlbum(photo.getId(), currentAlbum);

@@ -13,7 +13,7 @@ import java.util.List;
 public interface AlbumManagerInterface {
     public boolean processAlbumsUpdate(Album album);
 	void processAlbumSelected(Album album);
-	boolean processAlbumsDelelte(Album album);
+	boolean processAlbumsDelete(Album album);
 	boolean processAlbumDuplicate(Album album);
 	long processAlbumImportAddAlbum(Album album);
 	/**

@@ -12,7 +12,7 @@ import java.util.List;
 public interface PictureManagerInterface {
     public boolean processPicturesUpdate(Photo photo);
 	void processPhotoSelected(Photo photo);
-	boolean processPicturesDelelte(Photo photo);
+	boolean processPicturesDelete(Photo photo);
 	boolean processPicturesAdd(Photo photo, boolean existsInApp);
 	boolean processPicturesPhotoAsAlbum(Photo photo);
     public void processPicturesCopyFinished(Album album);

@@ -91,7 +91,7 @@ public class ProcessAlbumsDelete extends CustomAsyncTask<List<Album>, Void, Bool
 					Album album = albums.get(i);
 					// Solo borrar albums si estan seleccionados.
 					if (album.isSelected()) {
-						inter.processAlbumsDelelte(album);
+						inter.processAlbumsDelete(album);
 						albums.remove(album);
 					} else {
 						i++;

@@ -83,7 +83,7 @@ public class ProcessPicturesDelete extends CustomAsyncTask<Boolean, Void, Boolea
         // still counts as progress.
         albumManaged.removePhotoByIdMedia(photo.getIdMedia());
 
-        if (!pmc.processPicturesDelelte(photo)) {
+        if (!pmc.processPicturesDelete(photo)) {
           Log.e(TAG, "Albun error borrando la foto => " + photo.getIdMedia() + " " + photo.getPath());
         }
         publishProgress();
