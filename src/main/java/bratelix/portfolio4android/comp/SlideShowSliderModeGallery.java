@@ -100,7 +100,7 @@ public class SlideShowSliderModeGallery extends Activity {
 			
 			Photo photo = (Photo) album.getPhotos().get(position);
 			Bitmap bitmap = BitmapUtils.getImage(photo.getPath());
-			ProcessPicturesWorkerTask worker = new ProcessPicturesWorkerTask(sliderView, 0);
+			ProcessPicturesWorkerTask worker = new ProcessPicturesWorkerTask(sliderView, ProcessPicturesWorkerTask.SET_KIND_IMAGE);
 			ProcessPicturesAsyncTask async = new ProcessPicturesAsyncTask(bitmap, worker);
 			sliderView.setImageDrawable(async);
 			worker.execute(bitmap);
