@@ -51,7 +51,7 @@ import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.pojo.Source;
 import bratelix.portfolio4android.util.Utils;
 
-/** Jobs 7 to 10 (and the title rename of job 3): the album screen. */
+/** The album screen, and renaming the album from its title. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumScreenJobsTest {

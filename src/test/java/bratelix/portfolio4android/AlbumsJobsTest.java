@@ -49,7 +49,7 @@ import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.pojo.Source;
 import bratelix.portfolio4android.util.Utils;
 
-/** Jobs 2 to 6: the Albums tab. */
+/** The Albums tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumsJobsTest {

@@ -58,7 +58,7 @@ import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.util.Utils;
 import standin.ServicesServer;
 
-/** Jobs 19 to 22: Flickr, 500px, Dropbox and URL pictures, against the stand-in server. */
+/** Flickr, 500px, Dropbox and URL pictures, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)

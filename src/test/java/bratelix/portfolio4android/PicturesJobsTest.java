@@ -45,7 +45,7 @@ import bratelix.portfolio4android.util.BitmapUtils;
 import bratelix.portfolio4android.util.Utils;
 import standin.MediaStoreProvider;
 
-/** Jobs 13 and 14: the Pictures tab. */
+/** The Pictures tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesJobsTest {

@@ -39,7 +39,7 @@ import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.pojo.Portfolio;
 
-/** Jobs 11 and 12: the Portfolios tab and the portfolio screen. */
+/** The Portfolios tab and the portfolio screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfoliosJobsTest {
 

@@ -64,12 +64,12 @@ import bratelix.portfolio4android.util.Constants;
 import bratelix.portfolio4android.util.MasterData;
 import bratelix.portfolio4android.util.Utils;
 
-/** Jobs 23 to 27: the settings screen, premium, change log, about, thumbnails and tutorials. */
+/** The settings screen, premium, change log, about, thumbnails and tutorials. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 
-	/** Job 23: the slide-show and add-pictures settings reach AppPrefs, the getters and the grid. */
+	/** The slide-show and add-pictures settings reach AppPrefs, the getters and the grid. */
 	@Test
 	public void slideShowAndAddSettingsReachTheAppAndTheGrid() {
 		TestApp.mediaStore();
@@ -93,7 +93,7 @@ public class SettingsJobsTest {
 		assertEquals("", caption(main.get()));
 	}
 
-	/** Job 24: the sign-in entries show who is signed in and open their dialogs. */
+	/** The sign-in entries show who is signed in and open their dialogs. */
 	@Test
 	public void loginEntriesShowTheUserAndOpenTheirDialogs() {
 		TestApp.mediaStore();
@@ -126,7 +126,7 @@ public class SettingsJobsTest {
 		assertEquals(settings.getString(R.string.auth_dropbox_hint), summary(settings, "dropbox_login"));
 	}
 
-	/** Job 25: the premium entry shows the pictures used against the limit; the purchase leaves the user basic. */
+	/** The premium entry shows the pictures used against the limit; the purchase leaves the user basic. */
 	@Test
 	public void premiumEntryShowsTheCountAndThePurchaseStaysBasic() {
 		TestApp.mediaStore();
@@ -141,7 +141,7 @@ public class SettingsJobsTest {
 		assertEquals("Mode: Basic", premium.getTitle().toString());
 	}
 
-	/** Job 26: clear cache, full change log, About screen and regenerating the thumbnails. */
+	/** Clear cache, full change log, About screen and regenerating the thumbnails. */
 	@Test
 	public void clearCacheChangeLogAboutAndThumbnails() throws Exception {
 		// a device with its storage mounted: the app's folders and the thumbnails share it
@@ -185,7 +185,7 @@ public class SettingsJobsTest {
 		assertFalse(stale.exists());
 	}
 
-	/** Job 27: the help item of the main menu opens the tutorials; each pages with dots and goes back. */
+	/** The help item of the main menu opens the tutorials; each pages with dots and goes back. */
 	@Test
 	public void helpItemOpensTheTutorials() {
 		TestApp.mediaStore();

@@ -55,7 +55,7 @@ import bratelix.portfolio4android.pojo.Album;
 import bratelix.portfolio4android.pojo.Photo;
 import bratelix.portfolio4android.pojo.Portfolio;
 
-/** The slide shows (jobs 15 to 18), started from the album and portfolio screens as a user would. */
+/** The slide shows, started from the album and portfolio screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideShowsJobsTest {
