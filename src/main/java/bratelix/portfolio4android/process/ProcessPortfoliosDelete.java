@@ -19,13 +19,11 @@ import java.util.List;
 
 /**
  * Borrado de portfolios.
+ * Deletes the selected portfolios in the background and removes them from the given list, with a
+ * horizontal progress dialog.
  */
 public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
 
-  /**
-   * Deletes the selected portfolios in the background and removes them from the given list, with a
-   * horizontal progress dialog.
-   */
   private static final String TAG = ProcessPortfoliosDelete.class.toString();
   private static List<Integer> IDs;
   private List<Portfolio> portfolios;
