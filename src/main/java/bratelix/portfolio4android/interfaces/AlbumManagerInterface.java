@@ -13,13 +13,13 @@ import java.util.List;
 public interface AlbumManagerInterface {
     public boolean processAlbumsUpdate(Album album);
 	void processAlbumSelected(Album album);
-	boolean processAlbumsDelelte(Album album);
+	boolean processAlbumsDelete(Album album);
 	boolean processAlbumDuplicate(Album album);
 	long processAlbumImportAddAlbum(Album album);
 	/**
 	 * Adding a photo is the one import step that can fail with a checked exception.
 	 */
-	long processAlbumImportAddPhoto(Photo source, Album destAlbum, boolean isThumbnail) throws RegisterPictureException;
+	long processAlbumImportAddPhoto(Photo source, Album destAlbum, boolean onlyLinked) throws RegisterPictureException;
 	boolean processAlbumImportAddPhotoAsCover(Photo source, Album destAlbum);
 	List<Album> processReloadAlbums();
 	void processAlbumsFinished();

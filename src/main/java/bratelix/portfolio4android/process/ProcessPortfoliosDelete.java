@@ -19,13 +19,11 @@ import java.util.List;
 
 /**
  * Borrado de portfolios.
+ * Deletes the selected portfolios in the background and removes them from the given list, with a
+ * horizontal progress dialog.
  */
 public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
 
-  /**
-   * Deletes the selected portfolios in the background and removes them from the given list, with a
-   * horizontal progress dialog.
-   */
   private static final String TAG = ProcessPortfoliosDelete.class.toString();
   private static List<Integer> IDs;
   private List<Portfolio> portfolios;
@@ -94,8 +92,7 @@ public class ProcessPortfoliosDelete extends AsyncTask<Void, Void, Boolean> {
     IDs = new ArrayList<Integer>();
     for (Portfolio portfolio : Utils.safe(portfolios)) {
       if (portfolio.isSelected()) {
-        Integer ID = portfolio.getId();
-        IDs.add(ID);
+        IDs.add(portfolio.getId());
       }
     }
 
