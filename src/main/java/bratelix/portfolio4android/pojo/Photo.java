@@ -178,10 +178,7 @@ public class Photo implements Serializable {
 
 		} else {
 
-			path = new StringBuilder(String.valueOf(Utils.getImagesDir()))
-			.append("/")
-			.append(fileName)
-			.append(".jpg").toString();
+			path = Utils.getImagesDir() + "/" + fileName + ".jpg";
 		}
 	}
 
