@@ -55,7 +55,7 @@ public class PhotoInfoDialog extends Dialog {
 			ExifInterface 	exif = new ExifInterface(this.photo.getPath());
 			// A missing tag prints as "null". For example, 4000 and 3000 give "4000x3000", and a
 			// file without size tags gives "nullxnull".
-			String dims = new StringBuilder(String.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))).append("x").append(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).toString();
+			String dims = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + "x" + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
 			((TextView)findViewById(R.id.photo_info_image_dimensions)).setText(dims);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -78,7 +78,7 @@ public class PhotoInfoDialog extends Dialog {
 			}
 			if(!tempMap.containsKey(album.getId())){
 				tempMap.put(album.getId(), album.getName());
-				albumesText += new StringBuilder("[").append(album.getName()).append("]").toString();
+				albumesText += "[" + album.getName() + "]";
 			}
 		}
 		((TextView)findViewById(R.id.photo_info_albumes)).setText(albumesText);
@@ -92,7 +92,7 @@ public class PhotoInfoDialog extends Dialog {
 			}
 			if(!tempMap.containsKey(portfolio.getId())){
 				tempMap.put(portfolio.getId(), portfolio.getName());
-				portfolioText += new StringBuilder("[").append(portfolio.getName()).append("]").toString();
+				portfolioText += "[" + portfolio.getName() + "]";
 			}
 		}
 		((TextView)findViewById(R.id.photo_info_portfolios)).setText(portfolioText);

@@ -290,7 +290,7 @@ public class SlideShowAlbum extends FrameLayout implements SlideShowThumbs.ItemS
 		// A null or empty title shows the untitled string instead.
 		title.setText(currentPhoto.getTitle() != null && !currentPhoto.getTitle().isEmpty() ? currentPhoto.getTitle() : getResources().getString(R.string.sin_titulo));
 		// Shows a one-based counter. For example, pos 2 in an album of 12 photos gives "3/12".
-		summary.setText(new StringBuilder().append(pos + 1).append("/").append(album.getPhotos().size()).toString());
+		summary.setText((pos + 1) + "/" + album.getPhotos().size());
 		getActionBar().setCustomView(ll);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(false);
